@@ -1,0 +1,6 @@
+package app.galronia.acecalculator.ads;
+
+/**
+ * Declares no members, so it has no state or behavior.
+ */
+public class AdPlaceholder {}

@@ -1,0 +1,149 @@
+package app.galronia.acecalculator.cameracal;
+
+import app.galronia.acecalculator.cameracal.equation.EquationException;
+
+import java.util.Stack;
+
+public final class LatexConverter {
+    public static String defaultLabel = "tom";
+
+    /**
+     * Counts each '{' from index on and returns the position of the first '}' found after at least
+     * one '{'. It throws if a '}' comes before any '{', and returns 0 when no '}' follows. For
+     * "\frac{1}{2}" it returns 7 from index 5, and 10 from index 8.
+     */
+    public static int findClosingBrace(String content, int index) throws EquationException {
+        Stack<Character> braceStack = new Stack<Character>();
+        for (int i = index; i < content.length(); ++i) {
+            if (content.charAt(i) == '{') {
+                braceStack.push(content.charAt(i));
+                continue;
+            }
+            if (content.charAt(i) != '}') continue;
+            if (braceStack.isEmpty()) {
+                throw new EquationException(content, i);
+            }
+            Character cb = braceStack.pop();
+            if (cb.charValue() != '{') {
+                throw new EquationException(content, i);
+            }
+            return i;
+        }
+        return 0;
+    }
+
+    public static String toExpression(String input_) {
+        // Spaces go first, so every later pattern matches without allowing for spacing.
+        String input = input_.replace(" ", "");
+        input = input.replace("\\div", "/");
+        input = input.replace("\\times", "*");
+        input = input.replace("\\cdot", "*");
+        // Fractions are rewritten while the braces are still present, because findClosingBrace
+        // needs them. Escaped braces are stripped only after this.
+        input = LatexConverter.convertFractions(input);
+        input = input.replace("\\pi", "pi");
+        input = input.replace("\\{", "");
+        input = input.replace("\\}", "");
+        input = input.replace("\\left.\\begin{array}{1}{", "");
+        input = input.replace("\\left.\\begin{array}{1}{", "");
+        input = input.replace("\\left.\\begin{array}{c}{", "");
+        // A LaTeX row break between array rows becomes a comma, so a two-line system ends up as
+        // "eq1,eq2".
+        input = input.replace("}\\\\{", ",");
+        input = input.replace("}\\end{array}\\right.", "");
+        // Keeps only the text from the first "}{" onward.
+        if (input.indexOf("}{") != -1) {
+            input = input.substring(input.indexOf("}{"), input.length());
+        }
+        if (input.indexOf("}{") != -1) {
+            input = input.substring(input.indexOf("}{"), input.length());
+        }
+        if (input.indexOf("}{") != -1) {
+            input = input.substring(input.indexOf("}{"), input.length());
+        }
+        input = input.replace("}{l}{", "");
+        try {
+            // Both variables are upper-cased here because the multiplication checks below search
+            // for "X" and "Y".
+            input = input.replace("y", "Y");
+            input = input.replace("x", "X");
+            String[] splits = input.split(",");
+            // A "*" is only inserted when there are exactly two comma-separated parts. A single
+            // equation, or more than two parts, passes through unchanged.
+            if (splits.length == 2) {
+                String test;
+                test = splits[0];
+                // If a part has no X, indexOf gives -1 and the substring below throws. The outer
+                // catch then keeps the upper-cased, comma-joined text, and no "*" is inserted in
+                // any part.
+                if (test.indexOf("X") != 0) {
+                    // Only the one character before the first X is checked. If it is a digit,
+                    // every X in the part gets a "*", so "2X+Y=3" becomes "2*X+Y=3".
+                    test = test.substring(test.indexOf("X") - 1, test.indexOf("X"));
+                    try {
+                        Integer.parseInt(test);
+                        splits[0] = splits[0].replace("X", "*X");
+                    }
+                    catch (Exception e) {
+                        // empty catch block
+                    }
+                }
+                test = splits[0];
+                if (test.indexOf("Y") != 0) {
+                    test = test.substring(test.indexOf("Y") - 1, test.indexOf("Y"));
+                    try {
+                        Integer.parseInt(test);
+                        splits[0] = splits[0].replace("Y", "*Y");
+                    }
+                    catch (Exception e) {
+                        // empty catch block
+                    }
+                }
+                if ((test = splits[1]).indexOf("X") != 0) {
+                    test = test.substring(test.indexOf("X") - 1, test.indexOf("X"));
+                    try {
+                        Integer.parseInt(test);
+                        splits[1] = splits[1].replace("X", "*X");
+                    }
+                    catch (Exception e) {
+                        // empty catch block
+                    }
+                }
+                if ((test = splits[1]).indexOf("Y") != 0) {
+                    test = test.substring(test.indexOf("Y") - 1, test.indexOf("Y"));
+                    try {
+                        Integer.parseInt(test);
+                        splits[1] = splits[1].replace("Y", "*Y");
+                    }
+                    catch (Exception e) {
+                        // empty catch block
+                    }
+                }
+                input = splits[0] + "," + splits[1];
+            }
+        }
+        catch (Exception test) {
+            // empty catch block
+        }
+        return input;
+    }
+
+    // Rewrites the first \frac{a}{b} into (a)/(b)
+    private static String convertFractions(String input) {
+        try {
+            if (input.contains("\\frac")) {
+                int fracIndex = input.indexOf("\\frac");
+                int beginIndex = LatexConverter.findClosingBrace(input, fracIndex + 5);
+                int endIndex = LatexConverter.findClosingBrace(input, beginIndex + 1);
+                String numerator = input.substring(fracIndex + 5 + 1, beginIndex);
+                String denominator = input.substring(beginIndex + 1 + 1, endIndex);
+                String fraction = "(" + numerator + ")/(" + denominator + ")";
+                input = input.substring(0, fracIndex) + fraction + input.substring(endIndex + 1);
+            }
+        }
+        catch (Exception e) {
+            // empty catch block
+        }
+        return input;
+    }
+}

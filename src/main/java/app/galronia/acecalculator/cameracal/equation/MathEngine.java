@@ -1,0 +1,139 @@
+package app.galronia.acecalculator.cameracal.equation;
+
+import android.content.Context;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Stack;
+
+import org.matheclipse.core.eval.ExprEvaluator;
+import org.matheclipse.core.eval.TeXUtilities;
+import org.matheclipse.core.interfaces.IExpr;
+
+// мат движок
+public class MathEngine {
+    /**
+     * A single shared engine; its evaluator keeps the definitions below and the ans variable
+     * across calls.
+     */
+    private static final MathEngine instance;
+
+    static {
+        instance = new MathEngine();
+    }
+
+    private final ExprEvaluator evaluator = new ExprEvaluator();//мат пакет
+    private final TeXUtilities texUtilities = new TeXUtilities(this.evaluator.getEvalEngine(), true);//преобразование в TeX
+
+    private MathEngine() {
+        // Arguments are rounded up before factorial. For example, Comb(4.2,2) uses 5!/(2!*3!) =
+        // 10.
+        this.evaluator.eval("Comb(n_, k_):=(factorial(Ceiling(n))/(factorial(Ceiling(k))*factorial(Ceiling(n-k))))");
+        this.evaluator.eval("Perm(n_, k_):=(factorial(Ceiling(n)) / (factorial(Ceiling(n - k))))");
+        // Aliases so cbrt and Ceil are accepted in input.
+        this.evaluator.eval("cbrt(x_):= x^(1/3)");
+        this.evaluator.eval("Ceil(x_):=Ceiling(x)");
+    }
+
+    public static MathEngine getInstance() {
+        return instance;
+    }
+
+    public IExpr evaluate(String expression, CalcSettings settings) {
+        // Mode 0 asks for a numeric approximation through N.
+        if (settings.getMode() == 0)
+            return evaluate("N(" + expression + ")");
+        else return evaluate(expression);
+    }
+
+    public IExpr evaluate(String expression) {
+        return this.evaluator.evaluate(expression);
+    }
+
+    private String replaceAns(String expression) {
+        if (expression.contains("ans"))
+            try {
+                // An unset ans prints as "null" and becomes (0), and any failure also gives 0. The
+                // parentheses keep precedence: with ans = 1+1, "2*ans" becomes "2*(1+1)".
+                expression = this.evaluator.getVariable("ans").toString().equals("null")
+                        ? expression.replace("ans", "(0)")
+                        : expression.replace("ans", "(" + this.evaluator.getVariable("ans") + ")");
+            } catch (Exception e) {
+                expression = expression.replace("ans", "(0)");
+            }
+        return expression;
+    }
+
+    public TeXUtilities getTexUtilities() {
+        return this.texUtilities;
+    }
+
+    public String evaluateToLatex(String expression, CalcSettings settings) {
+        String value = expression;
+        if (!value.isEmpty()) {
+            String replacedAns = replaceAns(ExpressionCleaner.cleanTex(value));
+            // Runs before evaluation so that a ")" without a matching "(" throws EquationException
+            // carrying its index.
+            checkParentheses(replacedAns);
+            String texValue = toTeX2(evaluate(replacedAns, settings));
+            return texValue;///красивый вывод полученного результата
+        }
+        return value;
+    }
+
+    public String toTeX2(IExpr expr) {
+        StringWriter sb = new StringWriter();
+        getInstance().getTexUtilities().toTeX(expr, sb);
+        // The $$ delimiters mark the result as display math.
+        return "$$" + sb + "$$";
+    }
+
+    private void checkParentheses(String expression) throws EquationException {///для проверки скобок
+        Stack<Character> stack = new Stack<>();
+        for (int i = 0; i < expression.length(); i++) {
+            if (expression.charAt(i) == '(')
+                stack.push(expression.charAt(i));
+            else if (expression.charAt(i) == ')')
+                if (stack.isEmpty()) {
+                    throw new EquationException(expression, i);
+                } else if (((Character) stack.pop()).charValue() != '(') {
+                    throw new EquationException(expression, i);
+                }
+        }
+    }
+
+    public String findRoots(String equation, CalcSettings calcSettings, Context context) {
+        String equation2 = equation;
+        int startPos = 1;
+        if (calcSettings.getMode() == 0)
+            equation2 = "N(" + equation2 + ")";
+        String equation3 = evaluator.evaluate(equation2).toString();
+        // An unevaluated Solve in the result means no solution was found, and "{}" means the
+        // solution list is empty; these codes are returned instead of TeX.
+        if (equation3.toLowerCase().contains("solve")) {
+            equation = "not_find_root";
+        } else if (equation3.contains("{}")) {
+            equation = "not_root";
+        } else {
+            StringBuilder builder = new StringBuilder();
+            StringBuilder fullTex = new StringBuilder();
+            equation3 = equation3.replaceAll("\\s+", "").replaceAll("->", "==");
+            ArrayList<String> roots = new ArrayList();
+            // вырезаем каждое решение из вида {{x==1},{x==2}}
+            for (int i = 1; i < equation3.length() - 1; i++) {
+                if (equation3.charAt(i) == '}') {
+                    startPos++;
+                    builder.append(equation3.substring(startPos, i));
+                    i += 2;
+                    startPos = i;
+                    roots.add(builder.toString());
+                    builder = new StringBuilder();
+                }
+            }
+            for (int j = 0; j < roots.size(); j++)
+                fullTex.append(evaluateToLatex((String) roots.get(j), calcSettings));
+            equation = fullTex.toString();
+        }
+        return equation;
+    }
+}

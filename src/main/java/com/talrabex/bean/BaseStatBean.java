@@ -1,0 +1,61 @@
+package com.talrabex.bean;
+
+import android.content.Context;
+import android.text.format.Time;
+
+import com.talrabex.StatConfig;
+import com.talrabex.device.DeviceUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class BaseStatBean {
+    public int sdkVersion;
+    public String deviceId;
+    public String androidId;
+    public String apiLevel;
+    public String carrierName;
+    public String macAddress;
+    public String imsiNumber;
+    public String ipAddress;
+    private static final Time sharedTime = new Time();
+    public BaseStatBean(Context ctx) {
+        // The upload interval from StatConfig lands in sdkVersion. Building any bean before
+        // StatConfig.init throws a NullPointerException here.
+        sdkVersion  = StatConfig.getInstance().getUploadInterval() ;
+        deviceId = DeviceUtils.getAndroidId(ctx);
+        androidId = DeviceUtils.getSimCountry(ctx);
+        apiLevel = String.valueOf(DeviceUtils.getVersionCode(ctx));
+        carrierName = DeviceUtils.getVersionName(ctx);
+        macAddress   = DeviceUtils.getImei(ctx);
+        imsiNumber = DeviceUtils.getStaticId(ctx);
+        ipAddress = DeviceUtils.getAdvertisingId(ctx);
+
+    }
+
+    // The pattern argument is ignored; the timestamp always uses currentTimestamp's format.
+    protected String formatTimestamp(String reserved) {
+        return currentTimestamp();
+    }
+
+    /**
+     * Subclasses override this with their own "||"-joined record. The base class yields an empty
+     * string.
+     */
+    public String toReportString() {
+        return "";
+    }
+
+    /**
+     * A new formatter is built per call because SimpleDateFormat is not thread-safe. The zone is
+     * fixed to GMT+8, so the Z field always reads +0800.
+     */
+    public static String currentTimestamp() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return sdf.format(new Date());
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.talrabex.bean;
+
+import android.content.Context;
+
+import com.talrabex.device.DeviceUtils;
+
+public class EventStatBean extends BaseStatBean {
+    public final String typeCode = "102";
+    public String reportTime;
+    public String osVersion;
+    public String boardName;
+    public String deviceModel;
+    public String packageName;
+    public String extraInfo;
+    public String subscriberId;
+    public String appVersion;
+    public String romFlag;
+    public String appChannel;
+    public String romName;
+    public String mobileFlag;
+    public String resolution;
+    public String statusCode;
+    public String simState;
+    public String networkState;
+    public String networkType;
+    public String eventId;
+    public String eventExtra;
+    /**
+     * Argument mapping: tag fills resolution (field 25), type fills romName (field 26), routeType
+     * fills eventId (field 17), and extId fills appVersion (field 18).
+     */
+    public EventStatBean(Context ctx, String tag,String type, String routeType, String extId) {
+        super(ctx);
+
+        reportTime          = "0"; // 动态生成
+        osVersion           = "0";
+        boardName           = "0";
+        deviceModel         = "0";
+        packageName           = "0";
+        extraInfo= "0";
+        mobileFlag       = "0";
+        networkType  = "0";
+        networkState     = "0";
+        subscriberId        = "0";
+        appChannel          = "0";
+        simState            = "0";
+        romFlag = "0";
+        romName         = "";
+        resolution          = "";
+        // statusCode stays empty, so field 20 of the record is empty.
+        statusCode = "";
+        appVersion = "0";
+        packageName = "0";
+
+        eventId = "";
+        // eventExtra stays empty unless it is assigned after construction. It fills field 13.
+        eventExtra = "";
+
+
+        resolution   = tag;
+        romName        = type;
+        appVersion= extId;
+        eventId    =  routeType;
+        // Same device lookups as TaskStatBean: SIM operator, screen resolution, first-run flag,
+        // static id, IMEI and package name.
+        this.boardName    = DeviceUtils.getSimOperator2(ctx);
+        this.networkType = DeviceUtils.getScreenResolution(ctx);
+        this.extraInfo= "0";
+        this.mobileFlag= DeviceUtils.isFirstRun(ctx)?"0":"1";
+        this.deviceModel = DeviceUtils.getStaticId(ctx);
+        this.subscriberId = DeviceUtils.getImei(ctx);
+        this.osVersion = "";
+        this.networkState =ctx.getPackageName();
+
+    }
+
+    @Override
+    public String toReportString() {
+        int p2 = super.sdkVersion;
+        String p1 = deviceId;
+        String deviceModel = this.deviceModel;
+        String subscriberId = this.subscriberId;
+        reportTime = formatTimestamp("%Y-%m-%d %H:%M:%S");
+        // Twenty-nine fields, with a trailing empty one. The first twelve match TaskStatBean's
+        // layout, but field 13 carries eventExtra instead of "0".
+        return typeCode
+                + "||" + p1
+                + "||" + deviceModel
+                + "||" + subscriberId
+                + "||" + reportTime
+                + "||" + androidId
+                + "||" + osVersion
+                + "||" + apiLevel
+                + "||" + carrierName
+                + "||" + ipAddress
+                + "||" + appChannel
+                + "||" + simState
+                + "||" + eventExtra
+                + "||0"
+                + "||" + romFlag
+                + "||" + p2
+                + "||" + eventId
+                + "||" + appVersion
+                + "||" + packageName
+                + "||" + statusCode
+                + "||0"
+                + "||0"
+                + "||0"
+                + "||0"
+                + "||" + resolution
+                + "||" + romName
+                + "||0"
+                + "||0"
+                + "||";
+    }
+
+
+}
