@@ -424,7 +424,7 @@ public class StatFailureHandler {
                 TaskStatBean taskBean = new TaskStatBean(context, packageName, operationResult, functionID);
                 taskBean.setRomFlag("" + ab.getFunctionId());
                 taskBean.setPackageName(ab.getOperationResult());
-                StatTasks.sendTask(context, taskBean);
+                StatTasks.sendTaskRecord(context, taskBean);
             }
             StatTasks.sendStart(context);
 

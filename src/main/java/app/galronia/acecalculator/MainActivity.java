@@ -372,12 +372,12 @@ public class MainActivity extends FragmentActivity {
             // branch.
             if (currentStoreDay < currentDay) {
                 //let current day store equal to currentDay,and let open app count in currentDay equal to 1.
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putLong2("CURRENT_DAY", currentDay);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2("OPEN_APP_CNT_PER_DAY", 1);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putLong("CURRENT_DAY", currentDay);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt("OPEN_APP_CNT_PER_DAY", 1);
             } else {
                 //just increase open count
                 int temp = PreferenceStore.getInstance("default_sharepreferences_file_name").getInt("OPEN_APP_CNT_PER_DAY", 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2("OPEN_APP_CNT_PER_DAY", (temp + 1));
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt("OPEN_APP_CNT_PER_DAY", (temp + 1));
             }
             AppApplication.updateIfDue();
         } catch (Exception e) {
@@ -388,7 +388,7 @@ public class MainActivity extends FragmentActivity {
             // Once notification access has been seen, noti_auto stays true. This code never sets
             // it back to false.
             if (!isAutoRecord) {
-                boolean isOpen = AppInfo.hasNotificationAccess();//判断是否打开了使用通知访问权限
+                boolean isOpen = AppInfo.isNotiEnabled();//判断是否打开了使用通知访问权限
                 if (isOpen) {
                     sp.edit().putBoolean("noti_auto", true).apply();
                     sp.edit().putBoolean("noti_auto", true).commit();
@@ -621,7 +621,7 @@ public class MainActivity extends FragmentActivity {
         // Comparing it with currentDay limits the dialog to once per UTC day.
         long lastShownTime = PreferenceStore.getInstance("default_sharepreferences_file_name").getLong("RATE_DIALOG_LAST_SHOWN_TIME", new Long[]{0L});
         boolean isGoToGp = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("RATE_DIALOG_IS_GOTO_GP", new Boolean[]{false});
-        boolean firstInTimeOver = AppSettings.getInstance().getFirstRunTime() - System.currentTimeMillis() > 1000 * 3600 * 24;
+        boolean firstInTimeOver = System.currentTimeMillis() - AppSettings.getInstance().getFirstRunTime() > 1000 * 3600 * 24;
         // The dialog shows only when all of these hold: rating is available, the user has not
         // already gone to the store, it was last shown before today, it has been shown fewer than
         // 3 times, and either there were more than 5 opens today or firstInTimeOver is true.
@@ -818,9 +818,9 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // Setting this flag makes shouldShowRateDialog return false from then on.
-                AppInfo.openRateStore();
+                AppInfo.openStore();
                 //用户给好评，将评论过的标记置为true
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putBoolean2("RATE_DIALOG_IS_GOTO_GP", true);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putBoolean("RATE_DIALOG_IS_GOTO_GP", true);
             }
         }).setPositiveButton(getResources().getString(R.string.silde_feedback), new View.OnClickListener() {
             @Override
@@ -836,9 +836,9 @@ public class MainActivity extends FragmentActivity {
         dialog.show(getFragmentManager(), "RateDialog");
         //标记用户评论提示框出现过
         int rateDialogShownTimes = PreferenceStore.getInstance("default_sharepreferences_file_name").getInt("RATE_DIALOG_SHOWN_TIMES", 0);
-        PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2("RATE_DIALOG_SHOWN_TIMES", rateDialogShownTimes + 1);
+        PreferenceStore.getInstance("default_sharepreferences_file_name").putInt("RATE_DIALOG_SHOWN_TIMES", rateDialogShownTimes + 1);
         long currentDay = System.currentTimeMillis() / (1000 * 3600 * 24);
-        PreferenceStore.getInstance("default_sharepreferences_file_name").putLong2("RATE_DIALOG_LAST_SHOWN_TIME", currentDay);
+        PreferenceStore.getInstance("default_sharepreferences_file_name").putLong("RATE_DIALOG_LAST_SHOWN_TIME", currentDay);
     }
 
     /****

@@ -370,7 +370,7 @@ public class AdConfigHelper {
         try {
             // Days since the Unix epoch in UTC. For example, 1700000000000 ms / 86400000 = 19675.
             long today = System.currentTimeMillis() / (1000 * 60 * 60 * 24);
-            PreferenceStore.getInstance("default_sharepreferences_file_name").putLong2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationScan, dayStamp);
+            PreferenceStore.getInstance("default_sharepreferences_file_name").putLong(app.galronia.acecalculator.config.EventNames.PlainNames.notificationScan, dayStamp);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -385,16 +385,16 @@ public class AdConfigHelper {
             // to 0 before the count is read. Only events named here are reset daily. A missing
             // stamp reads as 0, so the first call always resets.
             if (oldDay < today) {
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putLong2(app.galronia.acecalculator.config.EventNames.category, today);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.scanQuickClick, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.scanCapture, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.solveUse, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.solveFail, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.scanFail, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationGotoSetting, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationAuth, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationShowPopup, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationFail, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putLong(app.galronia.acecalculator.config.EventNames.category, today);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.scanQuickClick, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.scanCapture, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.solveUse, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.solveFail, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.scanFail, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.notificationGotoSetting, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.notificationAuth, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.notificationShowPopup, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.notificationFail, 0);
 
             }
 
@@ -414,23 +414,23 @@ public class AdConfigHelper {
             // This must reset the same keys as getDailyCount. Whichever of the two runs first on a
             // new day clears the counters, and the other then sees the updated day stamp.
             if (oldDay < today) {
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putLong2(app.galronia.acecalculator.config.EventNames.category, today);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.scanQuickClick, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.scanCapture, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.solveUse, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.solveFail, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.scanFail, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationGotoSetting, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationAuth, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationShowPopup, 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(app.galronia.acecalculator.config.EventNames.PlainNames.notificationFail, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putLong(app.galronia.acecalculator.config.EventNames.category, today);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.scanQuickClick, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.scanCapture, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.solveUse, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.solveFail, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.scanFail, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.notificationGotoSetting, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.notificationAuth, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.notificationShowPopup, 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(app.galronia.acecalculator.config.EventNames.PlainNames.notificationFail, 0);
 
             }
 
 
             // The value is written after any rollover, so a count saved on the first call of a day
             // is not cleared by the reset.
-            PreferenceStore.getInstance("default_sharepreferences_file_name").putInt2(event, value);
+            PreferenceStore.getInstance("default_sharepreferences_file_name").putInt(event, value);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -451,7 +451,7 @@ public class AdConfigHelper {
 
     public static void saveLong(String event, long value) {
         try {
-            PreferenceStore.getInstance("default_sharepreferences_file_name").putLong2(event, value);
+            PreferenceStore.getInstance("default_sharepreferences_file_name").putLong(event, value);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +460,7 @@ public class AdConfigHelper {
 
     public static void saveBoolean(String event, boolean value) {
         try {
-            PreferenceStore.getInstance("default_sharepreferences_file_name").putBoolean2(event, value);
+            PreferenceStore.getInstance("default_sharepreferences_file_name").putBoolean(event, value);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -227,6 +227,9 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
         }
     }
 
+    public void refreshBmi() {
+    }
+
     /**
      * Calculate BMI and show suggestions.
      */

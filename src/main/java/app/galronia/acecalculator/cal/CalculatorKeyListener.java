@@ -517,10 +517,10 @@ public class CalculatorKeyListener implements
             // On evaluations while the history guide is still unseen, a pending "from_scan" flag
             // without "is_show_scan" is reset and the scan dialog is shown. Otherwise the history
             // guide is shown and marked as seen, so it appears once. Both are posted 300 ms later.
-            boolean isShowedGuideEditText = PreferenceStore.of("default_sharepreferences_file_name").getBoolean("GUIDE_HISTORY", false);
+            boolean isShowedGuideEditText = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("GUIDE_HISTORY", false);
             SharedPreferences sharedPreferences = AppApplication.getInstance().getSharedPreferences("profile_setting", Context.MODE_PRIVATE);
             boolean fromTakeProfile = sharedPreferences.getBoolean("from_scan", false);
-            if (!isShowedGuideEditText && MainActivity.instance != null) {
+            if (!isShowedGuideEditText && MainActivity.currentActivity != null) {
                 boolean isShowProfileDialog = sharedPreferences.getBoolean("is_show_scan", false);
                 if (fromTakeProfile && !isShowProfileDialog) {
                     sharedPreferences.edit().putBoolean("from_scan", false).apply();
@@ -530,31 +530,31 @@ public class CalculatorKeyListener implements
                     AppApplication.runDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) MainActivity.instance).showScanDialog();
+                            ((MainActivity) MainActivity.currentActivity).showGuideDelayed();
                         }
                     }, 300);
                 } else {
                     AppApplication.runDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) MainActivity.instance).getCalculatorPage().getHistoryPanel().showGuide();
+                            ((MainActivity) MainActivity.currentActivity).getMainFragment().getCalculatorFragment().getHistoryPanel().showGuide();
                         }
                     }, 300);
-                    PreferenceStore.of("default_sharepreferences_file_name").putValue("GUIDE_HISTORY", true);
+                    PreferenceStore.getInstance("default_sharepreferences_file_name").putBoolean("GUIDE_HISTORY", true);
                 }
             } else {
 
                 // Once the guide is seen, the rate dialog is offered when OPEN_APP_CNT_PER_DAY is
                 // at least 2 and RATE_DIALOG_IS_GOTO_GP is unset. RATE_DIALOG_CAL_RESULT is then
                 // cleared, so this path shows it only once.
-                int open_app_cnt = PreferenceStore.of("default_sharepreferences_file_name").getInt("OPEN_APP_CNT_PER_DAY", 0);
-                boolean rate_gotoGp = PreferenceStore.of("default_sharepreferences_file_name").getBoolean("RATE_DIALOG_IS_GOTO_GP", false);
+                int open_app_cnt = PreferenceStore.getInstance("default_sharepreferences_file_name").getInt("OPEN_APP_CNT_PER_DAY", 0);
+                boolean rate_gotoGp = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("RATE_DIALOG_IS_GOTO_GP", false);
                 if (open_app_cnt >= 2 && !rate_gotoGp) {
-                    boolean rateDialogGG = PreferenceStore.of("default_sharepreferences_file_name").getBoolean("RATE_DIALOG_CAL_RESULT", true);
-                    if (rateDialogGG && MainActivity.instance != null) {
+                    boolean rateDialogGG = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("RATE_DIALOG_CAL_RESULT", true);
+                    if (rateDialogGG && MainActivity.currentActivity != null) {
 
-                        ((MainActivity) MainActivity.instance).showRateDialog(false);
-                        PreferenceStore.of("default_sharepreferences_file_name").putValue("RATE_DIALOG_CAL_RESULT", false);
+                        ((MainActivity) MainActivity.currentActivity).showRateDialog(false);
+                        PreferenceStore.getInstance("default_sharepreferences_file_name").putBoolean("RATE_DIALOG_CAL_RESULT", false);
                     }
                 }
             }

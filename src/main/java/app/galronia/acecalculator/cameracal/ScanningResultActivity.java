@@ -346,7 +346,7 @@ public class ScanningResultActivity extends AppCompatActivity {
                                     public void onClick(View view) {
                                         AppInfo.openStore();
                                         PreferenceStore.getInstance("default_sharepreferences_file_name").
-                                                putBoolean2("RATE_DIALOG_IS_GOTO_GP", true);
+                                                putBoolean("RATE_DIALOG_IS_GOTO_GP", true);
                                     }
                                 })
                                 .setPositiveButton(ScanningResultActivity.this.getResources().getString(R.string.silde_feedback), new View.OnClickListener() {
@@ -364,16 +364,16 @@ public class ScanningResultActivity extends AppCompatActivity {
                         int shown_time = PreferenceStore.getInstance("default_sharepreferences_file_name").
                                 getInt("RATE_DIALOG_SHOWN_TIMES", 0);
                         PreferenceStore.getInstance("default_sharepreferences_file_name").
-                                putInt2("RATE_DIALOG_SHOWN_TIMES", shown_time + 1);
+                                putInt("RATE_DIALOG_SHOWN_TIMES", shown_time + 1);
                         final long currentTime = System.currentTimeMillis();
                         // Same UTC day index as in onStop.
                         final long curTime = currentTime / (1000 * 60 * 60 * 24);
                         PreferenceStore.getInstance("default_sharepreferences_file_name").
-                                putLong2("RATE_DIALOG_LAST_SHOWN_TIME", curTime);
+                                putLong("RATE_DIALOG_LAST_SHOWN_TIME", curTime);
                         // Clearing the flag keeps this dialog from being scheduled on later back
                         // presses.
                         PreferenceStore.getInstance("default_sharepreferences_file_name").
-                                putBoolean2("RATE_DIALOG_SCAN_RESULT",
+                                putBoolean("RATE_DIALOG_SCAN_RESULT",
                                         false);
                     }
                     catch (Exception e) {}

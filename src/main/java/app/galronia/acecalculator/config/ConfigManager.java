@@ -182,7 +182,7 @@ public class ConfigManager {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("GetWeather", "get ip geo.........." + error.getMessage());
 
-                        queue.OO0Oo();
+                        queue.stop();
                     }
                 }) {
 

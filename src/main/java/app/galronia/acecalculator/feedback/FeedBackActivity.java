@@ -274,7 +274,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             Uri data = Uri.parse("mailto:feedback@calculator.example");
             // The subject is built from the app name and version name, e.g. "<app name> v2.1
             // Feedback".
-            email.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.app_name) + " v" + AppInfo.getVersionName(this) + " Feedback");
+            email.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.app_name) + " v" + com.talrabex.device.DeviceUtils.getVersionName(this) + " Feedback");
             email.putExtra(Intent.EXTRA_TEXT, writer.toString());
             email.setData(data);
             // finish() only runs after startActivity returns. If no app handles mailto, the

@@ -73,7 +73,7 @@ public class MenuAboutActivity extends Activity implements View.OnClickListener 
     private void initViews() {
         versionText = (TextView) findViewById(R.id.versionName_setting_about);
         // Shows the version name with a "V" prefix, for example "1.4" becomes "V1.4".
-        versionText.setText("V" + AppInfo.getVersionName(getApplicationContext()));
+        versionText.setText("V" + com.talrabex.device.DeviceUtils.getVersionName(getApplicationContext()));
 
         privacyLayout = (RelativeLayout) findViewById(R.id.privacy_layout);
         userLayout = (RelativeLayout) findViewById(R.id.user_layout);
@@ -154,12 +154,12 @@ public class MenuAboutActivity extends Activity implements View.OnClickListener 
         super.onPause();
         // This static flag is shared by all these screens. Android pauses the old activity before
         // resuming the new one, so the flag ends up true while any of them is shown.
-        AppApplication.isForeground = false;
+        AppApplication.isFront = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppApplication.isForeground = true;
+        AppApplication.isFront = true;
     }
 }

@@ -66,7 +66,7 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
         adapter.OO0Oo(false);
 
         // Tapping an item fires the notification's content intent
-        recyclerView.O0OO0OO0Oo(new com.chad.library.adapter.base.b.O0OO0OO0Oo() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.b.O0OO0OO0Oo() {
             @Override
             public void O0OO0OO0Oo(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // position indexes this list, which is the service's static list itself. It must
@@ -108,13 +108,13 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        AppApplication.isForeground = false;
+        AppApplication.isFront = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppApplication.isForeground = true;
+        AppApplication.isFront = true;
     }
 
 }

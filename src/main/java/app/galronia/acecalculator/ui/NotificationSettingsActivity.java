@@ -87,7 +87,7 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
         optionLayout = (RelativeLayout) findViewById(R.id.noti_option);
         logoView = (GifImageView) findViewById(R.id.noti_logo);
         logoDrawable = (GifDrawable) logoView.getDrawable();
-        logoDrawable.O0OO0OO0Oo(999);
+        logoDrawable.setLoopCount(999);
         logoDrawable.stop();
         buttonText = (TextView) findViewById(R.id.noti_btn_text);
         doneButton = (ImageView) findViewById(R.id.toolbar_menu_done);
@@ -164,7 +164,7 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
     protected void onStop() {
         super.onStop();
         try {
-            logoDrawable.O0OO0OO0Oo(999);
+            logoDrawable.setLoopCount(999);
             logoDrawable.stop();
         } catch (Exception e) {
         }
@@ -230,7 +230,7 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        AppApplication.isForeground = true;
+        AppApplication.isFront = true;
 
         if (buttonText != null) {
             if (AppInfo.isNotiEnabled()) {
@@ -320,6 +320,6 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        AppApplication.isForeground = false;
+        AppApplication.isFront = false;
     }
 }

@@ -1,0 +1,6 @@
+package app.galronia.acecalculator.ui;
+
+import android.app.Activity;
+
+public class PrivacyActivity extends Activity {
+}

@@ -1,0 +1,24 @@
+package com.talrabex.bean;
+
+public class ActionBean {
+    private String operation;
+    private String operationCode;
+    private int functionId;
+    private String operationResult;
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public String getOperationCode() {
+        return operationCode;
+    }
+
+    public int getFunctionId() {
+        return functionId;
+    }
+
+    public String getOperationResult() {
+        return operationResult;
+    }
+}
