@@ -504,4 +504,16 @@ public class DeviceUtils {
     }
 
 
+    /**
+     * Points a URL that the code names at the host set in the system property "ace.hosts" (for
+     * example http://127.0.0.1:8765, the stand-ins of stubs/), keeping its path and query. Unset,
+     * the URL stands.
+     */
+    public static String hostUrl(String url) {
+        String host = System.getProperty("ace.hosts");
+        if (host == null || host.isEmpty()) {
+            return url;
+        }
+        return host + url.replaceFirst("^https?://[^/]+", "");
+    }
 }
