@@ -133,12 +133,14 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
             });
             // The input watcher is bound only when the pager exists in the layout.
             if (panelSwitch != null) {
-                panelSwitch.setAdapter(new BmiPageAdapter(panelSwitch));
+                BmiPageAdapter padAdapter = new BmiPageAdapter(panelSwitch);
+                panelSwitch.setAdapter(padAdapter);
                 // A saved instance state restores the pager page under "state-current-view".
                 // Otherwise the BASIC order is used.
                 panelSwitch.setCurrentItem(savedState == null ?
                         Panel.BASIC.getOrder() : savedState.getInt("state-current-view", Panel.BASIC.getOrder()));
                 inputWatcher.bindFields(getActivity(), heightCmInput, weightKgInput, heightFtInput, weightStInput, heightLbInput, weightLbInput, weightOnlyLbInput);
+                padAdapter.setKeyListener(inputWatcher);
             }
             heightSpinner = (Spinner)rootView.findViewById(R.id.spinner_height);
             weightSpinner = (Spinner)rootView.findViewById(R.id.spinner_weight);
@@ -227,7 +229,12 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
         }
     }
 
+    /**
+     * Called after the settings change: restores the saved units and recalculates the result.
+     */
     public void refreshBmi() {
+        restoreUnits();
+        calculateBmi();
     }
 
     /**

@@ -104,6 +104,10 @@ public class BmiInputListener implements View.OnClickListener, View.OnKeyListene
             }
         });
 
+        // Hardware keys reach the focused field: onKey consumes enter and the vertical D-pad keys.
+        for (EditText field : new EditText[]{field1, field2, field3, field4, field5, field6, field7})
+            field.setOnKeyListener(this);
+
         // Keypad input goes to field1 until another bound field gains focus.
         focusedField = field1;
         // Labels are read once here, and onClick compares button text against the dx and dy

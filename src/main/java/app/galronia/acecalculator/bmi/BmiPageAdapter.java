@@ -58,6 +58,24 @@ public class BmiPageAdapter extends CalculatorPageAdapter {
         updateCount();
     }
 
+    /**
+     * Sets the listener as click listener of every key of the pad.
+     */
+    public void setKeyListener(View.OnClickListener listener) {
+        setKeyListener(padView, listener);
+    }
+
+    private static void setKeyListener(ViewGroup group, View.OnClickListener listener) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                setKeyListener((ViewGroup) child, listener);
+            } else {
+                child.setOnClickListener(listener);
+            }
+        }
+    }
+
     private void updateCount() {
         count = 0;
 
