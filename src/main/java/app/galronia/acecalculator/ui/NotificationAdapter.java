@@ -54,6 +54,7 @@ public class NotificationAdapter extends BaseQuickAdapter<StatusBarNotification,
         if (item.getNotification().tickerText == null || item.getNotification().tickerText.equals("")) {
             infoText.setVisibility(View.GONE);
         } else {
+            infoText.setVisibility(View.VISIBLE);
             infoText.setText(item.getNotification().tickerText);
         }
 
