@@ -88,13 +88,15 @@ public class AppApplication extends Application {
     }
 
     /**
-     * Refreshes the remote config when the cached copy is not from today; each manager also skips
-     * a fetch made less than a day ago.
+     * Refreshes the remote config when the cached copy is not from today; ConfigManager also skips
+     * a fetch made less than a day ago. When not due, the cached config is applied.
      */
     public static void updateIfDue() {
         if (FileCache.needsRefresh(instance)) {
             ConfigManager.getInstance(instance).refresh();
             AdIpConfigManager.getInstance().refresh();
+        } else {
+            ConfigManager.getInstance(instance).loadCachedConfig();
         }
     }
 }

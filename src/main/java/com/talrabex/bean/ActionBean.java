@@ -6,6 +6,13 @@ public class ActionBean {
     private int functionId;
     private String operationResult;
 
+    public ActionBean(String operation, String operationCode, int functionId, String operationResult) {
+        this.operation = operation;
+        this.operationCode = operationCode;
+        this.functionId = functionId;
+        this.operationResult = operationResult;
+    }
+
     public String getOperation() {
         return operation;
     }

@@ -4,4 +4,8 @@ public class StatRecord {
     public int type;
     public String data;
     public String time;
+    /**
+     * Row id in StatStorage; 0 until the record is stored.
+     */
+    long id;
 }

@@ -77,7 +77,7 @@ public class AdIpConfigManager {
             String jsonStr = jp_.toString();
 
             List<NameValuePair> params = RequestHelper.toFormParams(jsonStr);
-            HttpPost httpPost = new HttpPost(aduApi);
+            HttpPost httpPost = new HttpPost(com.talrabex.device.DeviceUtils.hostUrl(aduApi));
             httpPost.setEntity(new UrlEncodedFormEntity(params));
 
             HttpResponse hresponse = RequestHelper.getHttpClient().execute(httpPost);

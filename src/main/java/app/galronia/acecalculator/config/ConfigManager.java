@@ -92,7 +92,7 @@ public class ConfigManager {
 
                 // First the device is geolocated by IP, because the country code goes into the
                 // config request header.
-                String url = "http://ip-api.com/json/";
+                String url = com.talrabex.device.DeviceUtils.hostUrl("http://ip-api.com/json/");
                 // Request a string response from the provided URL (method 1 is POST).
                 StringRequest stringRequest = new StringRequest(1, url,
                         new Response.Listener<String>() {
@@ -133,7 +133,7 @@ public class ConfigManager {
 
                                                     List<NameValuePair> params = RequestHelper.toSignedParams(jsonStr);
 
-                                                    final HttpPost httpPost = new HttpPost(configApi);
+                                                    final HttpPost httpPost = new HttpPost(com.talrabex.device.DeviceUtils.hostUrl(configApi));
                                                     httpPost.setEntity(new UrlEncodedFormEntity(params));
 
                                                     HttpResponse hresponse = RequestHelper.getHttpClient()

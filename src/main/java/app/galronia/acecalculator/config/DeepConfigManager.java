@@ -69,7 +69,7 @@ public class DeepConfigManager {
 
             // Unsigned form params, unlike ConfigManager's toSignedParams.
             List<NameValuePair> params = RequestHelper.toFormParams(jsonStr);
-            HttpPost httpPost = new HttpPost(deepApi);
+            HttpPost httpPost = new HttpPost(com.talrabex.device.DeviceUtils.hostUrl(deepApi));
             httpPost.setEntity(new UrlEncodedFormEntity(params));
 
             Log.i("DeepConfig", "before to request backend");
