@@ -2,13 +2,16 @@ package com.talrabex;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import app.galronia.acecalculator.FreshApp;
 
+import com.sun.net.httpserver.Headers;
 import com.talrabex.storage.StatStorage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -27,8 +31,9 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static app.galronia.acecalculator.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,72 +62,46 @@ public class StatTasksTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The vlog lines of protocol type received so far. */
     private List<String> sent(int type) throws Exception {
         List<String> lines = new ArrayList<String>();
         for (StandInServer.Request r : server.uploads()) {
             if (r.headers.getFirst("log_id").equals("" + type)) {
-                org.json.JSONObject body = new org.json.JSONObject(r.body);
-                for (String line : body.getString("vlog").split("\n")) {
-                    lines.add(line);
-                }
+                lines.addAll(Arrays.asList(new JSONObject(r.body).getString("vlog").split("\n")));
             }
         }
         return lines;
     }
 
-    private Callable<Boolean> stored(final int type, final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return StatStorage.getInstance(app).getRecords(type).size() == count;
-            }
-        };
+    private Callable<Boolean> stored(int type, int count) {
+        return () -> StatStorage.getInstance(app).getRecords(type).size() == count;
     }
 
-    private Callable<Boolean> sentContaining(final int type, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return sent(type).toString().contains(text);
-            }
-        };
+    private Callable<Boolean> sentContaining(int type, String text) {
+        return () -> sent(type).toString().contains(text);
     }
 
     /** The start's upload is over: its device record was sent and deleted. */
     private void startUploadDone() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return sent(19).size() > 0 && StatStorage.getInstance(app).getRecords(19).isEmpty();
-            }
-        });
+        assumeTrue(FreshApp.SQLITE);
+        waitFor(() -> sent(19).size() > 0 && StatStorage.getInstance(app).getRecords(19).isEmpty());
     }
 
     @Test
     public void startUploadsTheDeviceRecordAndDeletesIt() throws Exception {
         startUploadDone();
-        for (StandInServer.Request r : server.uploads()) {
-            if (r.body.contains("\"protocolId\":19")) {
-                assertEquals("1", r.headers.getFirst("product_id"));
-                assertEquals("19", r.headers.getFirst("log_id"));
-                assertEquals("US", r.headers.getFirst("country"));
-                assertEquals("1", r.headers.getFirst("version"));
-            }
-        }
+        Headers headers = server.uploads().stream().filter(r -> r.body.contains("\"protocolId\":19")).findFirst().get().headers;
+        assertEquals("[1, 19, US, 1]", Arrays.asList(headers.getFirst("product_id"), headers.getFirst("log_id"),
+                headers.getFirst("country"), headers.getFirst("version")).toString());
     }
 
     @Test
     public void eventAndLogReachTheStandIn() throws Exception {
         startUploadDone();
         // A minute since the start's 102 upload, which allows the next.
-        app.getSharedPreferences("SETTING", 0).edit().putLong("KEY_102_LAST_UPLOAD_TIMEMILLS", 0).commit();
+        SharedPreferences setting = app.getSharedPreferences("SETTING", 0);
+        waitFor(() -> setting.getLong("KEY_102_LAST_UPLOAD_TIMEMILLS", 0) != 0);
+        setting.edit().putLong("KEY_102_LAST_UPLOAD_TIMEMILLS", 0).commit();
         StatTasks.sendEvent(app, "ev-id", "ev-name", "ev-category", "ev-action");
         StatTasks.sendLog(app, "log-line");
         waitFor(sentContaining(102, "ev-name"));

@@ -2,15 +2,27 @@ package app.galronia.acecalculator;
 
 import app.galronia.acecalculator.ads.AppSettings;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as a new process starts it: Robolectric keeps static fields between the tests of one
  * JVM, so the singletons a restart would drop are cleared before onCreate.
  */
 public class FreshApp extends AppApplication {
+    /**
+     * Robolectric's SQLite runs on its native runtime, which has no Linux Arm build.
+     */
+    public static final boolean SQLITE = !(System.getProperty("os.name").startsWith("Linux")
+            && System.getProperty("os.arch").matches("aarch64|arm64"));
+
     @Override
     public void onCreate() {
         restart();
@@ -38,6 +50,18 @@ public class FreshApp extends AppApplication {
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Idles the main looper (where Volley answers arrive) until done, for at most 15 s.
+     */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 }

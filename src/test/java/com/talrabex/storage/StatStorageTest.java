@@ -2,6 +2,8 @@ package com.talrabex.storage;
 
 import android.content.Context;
 
+import app.galronia.acecalculator.FreshApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatStorageTest {
@@ -24,6 +27,7 @@ public class StatStorageTest {
 
     @Test
     public void resavingAddsNothingAndDeleteRemovesExactlyTheGivenRecords() {
+        assumeTrue(FreshApp.SQLITE);
         Context ctx = RuntimeEnvironment.getApplication();
         StatStorage storage = new StatStorage(ctx);
         storage.saveRecords(Arrays.asList(record(45, "a"), record(45, "a"), record(45, "b"), record(102, "a")));
