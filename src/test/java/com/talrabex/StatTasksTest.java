@@ -33,7 +33,6 @@ import standin.StandInServer;
 
 import static app.galronia.acecalculator.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +82,6 @@ public class StatTasksTest {
 
     /** The start's upload is over: its device record was sent and deleted. */
     private void startUploadDone() throws Exception {
-        assumeTrue(FreshApp.SQLITE);
         waitFor(() -> sent(19).size() > 0 && StatStorage.getInstance(app).getRecords(19).isEmpty());
     }
 

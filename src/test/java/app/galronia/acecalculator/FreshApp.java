@@ -17,12 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
  * JVM, so the singletons a restart would drop are cleared before onCreate.
  */
 public class FreshApp extends AppApplication {
-    /**
-     * Robolectric's SQLite runs on its native runtime, which has no Linux Arm build.
-     */
-    public static final boolean SQLITE = !(System.getProperty("os.name").startsWith("Linux")
-            && System.getProperty("os.arch").matches("aarch64|arm64"));
-
     @Override
     public void onCreate() {
         restart();

@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatStorageTest {
@@ -27,7 +26,6 @@ public class StatStorageTest {
 
     @Test
     public void resavingAddsNothingAndDeleteRemovesExactlyTheGivenRecords() {
-        assumeTrue(FreshApp.SQLITE);
         Context ctx = RuntimeEnvironment.getApplication();
         StatStorage storage = new StatStorage(ctx);
         storage.saveRecords(Arrays.asList(record(45, "a"), record(45, "a"), record(45, "b"), record(102, "a")));
