@@ -1,14 +1,20 @@
 package app.galronia.acecalculator.view;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import app.galronia.acecalculator.R;
 import app.galronia.acecalculator.feedback.FeedbackOption;
 
 import java.util.ArrayList;
 
+/**
+ * Rows of the network check: each step's title, with a done mark once the step is selected.
+ */
 public class ScanStatusAdapter extends BaseAdapter {
     private final Context context;
     private ArrayList<FeedbackOption> items = new ArrayList<FeedbackOption>();
@@ -38,6 +44,12 @@ public class ScanStatusAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_scan_status, parent, false);
+        }
+        FeedbackOption item = items.get(position);
+        ((TextView) convertView.findViewById(R.id.status_title)).setText(item.getTitle());
+        convertView.findViewById(R.id.status_done).setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }
 }
