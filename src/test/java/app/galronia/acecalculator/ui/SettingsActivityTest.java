@@ -9,11 +9,14 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import app.galronia.acecalculator.AppStatics;
 import app.galronia.acecalculator.MainActivity;
 import app.galronia.acecalculator.R;
 import app.galronia.acecalculator.ads.AppSettings;
 import app.galronia.acecalculator.cal.BasicPadSettings;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void freshSettings() throws Exception {
+        AppStatics.reset();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,11 +63,8 @@ public class SettingsActivityTest {
         assertFalse(AppSettings.getInstance().isVibrationEnabled());
         assertFalse(AppSettings.getInstance().isKeySoundEnabled());
         assertFalse(BasicPadSettings.isBasicPadEnabled(app));
-        int updates = 0;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if ("UpdateUI".equals(sent.getAction())) updates++;
-        }
-        assertEquals(3, updates);
+        assertEquals(3, shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> "UpdateUI".equals(sent.getAction())).count());
         settings.findViewById(R.id.back_layout).performClick();
         assertTrue(settings.isFinishing());
 
@@ -74,13 +80,11 @@ public class SettingsActivityTest {
     public void notificationRowOpensTheGuideUntilAccessIsOn() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_notification).performClick();
-        assertEquals(NotificationSettingsActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".ui.NotificationSettingsActivity", shadowOf(settings).getNextStartedActivity().getComponent().getShortClassName());
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/app.galronia.acecalculator.services.NotificationService");
         settings.findViewById(R.id.settings_notification).performClick();
-        assertEquals(NotificationListActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".ui.NotificationListActivity", shadowOf(settings).getNextStartedActivity().getComponent().getShortClassName());
     }
 
     private LangListActivity openLanguages() {
