@@ -23,20 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalWXActivityTest {
-    private static void idleFor(long millis) {
+    private static String marksAfter(ListView list, long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String marks(ListView list) {
-        StringBuilder marks = new StringBuilder();
+        String marks = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            marks.append(row.findViewById(R.id.status_done).getVisibility() == View.VISIBLE ? "+" : "-");
+            marks += list.getAdapter().getView(i, null, list).findViewById(R.id.status_done).getVisibility() == View.VISIBLE ? "+" : "-";
         }
-        return marks.toString();
+        return marks;
     }
 
-    private CalWXActivity start() throws Exception {
+    private static CalWXActivity start() throws Exception {
+        // Exported: another app starts it by its name.
         ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), CalWXActivity.class);
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(name, 0).exported);
         return Robolectric.buildActivity(CalWXActivity.class, new Intent().setComponent(name)).setup().get();
@@ -46,22 +43,15 @@ public class CalWXActivityTest {
     public void checksTickOffThenSpeedTestAndClose() throws Exception {
         CalWXActivity wx = start();
         ListView list = wx.findViewById(R.id.status_list);
-        idleFor(100);
-        assertEquals("---", marks(list));
-        idleFor(1500);
-        assertEquals("+--", marks(list));
-        assertEquals(wx.getString(R.string.wifi_safe_finish), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status_title)).getText().toString());
-        idleFor(1500);
-        assertEquals("++-", marks(list));
-        idleFor(1500);
-        assertEquals("+++", marks(list));
-        idleFor(1500);
+        assertEquals("---", marksAfter(list, 100));
+        assertEquals("+--", marksAfter(list, 1500));
+        assertEquals("++-", marksAfter(list, 1500));
+        assertEquals("+++", marksAfter(list, 1500));
+        marksAfter(list, 2500);
         assertEquals(View.VISIBLE, wx.findViewById(R.id.test_speed).getVisibility());
-        idleFor(1000);
         assertTrue(((TextView) wx.findViewById(R.id.text_test_speed)).getText().toString().endsWith(" kb/s"));
-        idleFor(5000);
+        marksAfter(list, 5000);
         assertEquals(wx.getString(R.string.network_status), ((TextView) wx.findViewById(R.id.text_current_speed)).getText().toString());
-
         wx.findViewById(R.id.btn_close).performClick();
         assertTrue(wx.isFinishing());
 

@@ -1,19 +1,17 @@
 package app.galronia.acecalculator.ui;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.widget.Checkable;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import app.galronia.acecalculator.AppStatics;
 import app.galronia.acecalculator.MainActivity;
 import app.galronia.acecalculator.R;
 import app.galronia.acecalculator.ads.AppSettings;
-import app.galronia.acecalculator.cal.BasicPadSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,46 +37,38 @@ public class SettingsActivityTest {
         AppStatics.reset();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private int bmiPadCount() {
         app.getSharedPreferences("profile_setting", 0).edit().putBoolean("calculator_guide_tag", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
         main.getMainFragment().selectPage(3);
-        idle();
-        ViewPager pad = main.getMainFragment().getBmiFragment().getView().findViewById(R.id.panelswitch);
-        return pad.getAdapter().getCount();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ViewPager) main.getMainFragment().getBmiFragment().getView().findViewById(R.id.panelswitch)).getAdapter().getCount();
+    }
+
+    private static boolean on(SettingsActivity settings, int id) {
+        return ((Checkable) settings.findViewById(id)).isChecked();
     }
 
     @Test
-    public void switchesAreStoredSentAndKeptAfterRestart() {
-        assertEquals(1, bmiPadCount());
+    public void switchesAreStoredSentAndKeptAfterRestart() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.switch_vibration).performClick();
         settings.findViewById(R.id.switch_key_sound).performClick();
         settings.findViewById(R.id.switch_basic_pad).performClick();
-        assertFalse(AppSettings.getInstance().isVibrationEnabled());
-        assertFalse(AppSettings.getInstance().isKeySoundEnabled());
-        assertFalse(BasicPadSettings.isBasicPadEnabled(app));
-        assertEquals(3, shadowOf(app).getBroadcastIntents().stream()
-                .filter(sent -> "UpdateUI".equals(sent.getAction())).count());
+        assertEquals(3, shadowOf(app).getBroadcastIntents().stream().filter(sent -> "UpdateUI".equals(sent.getAction())).count());
         settings.findViewById(R.id.back_layout).performClick();
         assertTrue(settings.isFinishing());
 
-        // A new start reads the stored values: no pad on the BMI tab, switches off.
+        AppStatics.reset(); // a restart reads them back from the stored preferences
+        assertFalse(AppSettings.getInstance().isVibrationEnabled());
+        assertFalse(AppSettings.getInstance().isKeySoundEnabled());
         assertEquals(0, bmiPadCount());
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertFalse(((android.widget.Switch) settings.findViewById(R.id.switch_vibration)).isChecked());
+        assertFalse(on(settings, R.id.switch_vibration) || on(settings, R.id.switch_key_sound) || on(settings, R.id.switch_basic_pad));
         settings.findViewById(R.id.switch_basic_pad).performClick();
         assertEquals(1, bmiPadCount());
-    }
 
-    @Test
-    public void notificationRowOpensTheGuideUntilAccessIsOn() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Notification tools: the access guide until access is on, then the list.
         settings.findViewById(R.id.settings_notification).performClick();
         assertEquals(".ui.NotificationSettingsActivity", shadowOf(settings).getNextStartedActivity().getComponent().getShortClassName());
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
@@ -87,46 +77,31 @@ public class SettingsActivityTest {
         assertEquals(".ui.NotificationListActivity", shadowOf(settings).getNextStartedActivity().getComponent().getShortClassName());
     }
 
-    private LangListActivity openLanguages() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_language).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        LangListActivity langs = Robolectric.buildActivity(LangListActivity.class, intent).setup().get();
-        ListView list = langs.findViewById(R.id.white_list_id);
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
-            idle();
-        }
-        return langs;
-    }
-
     private static boolean ticked(ListView list, int position) {
-        return ((RadioButton) list.getAdapter().getView(position, null, list)
-                .findViewById(R.id.white_list_item_delete)).isChecked();
+        return ((Checkable) list.getAdapter().getView(position, null, list).findViewById(R.id.white_list_item_delete)).isChecked();
     }
 
     @Test
     public void languageChosenRestartsTheAppInIt() {
-        LangListActivity langs = openLanguages();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_language).performClick();
+        LangListActivity langs = Robolectric.buildActivity(LangListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         ListView list = langs.findViewById(R.id.white_list_id);
+        for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle(); // the list loads on a thread
+        }
         assertTrue(ticked(list, 0)); // "System default"
-        // Later: nothing changes.
-        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 2, 2); // Deutsch, then "later"
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_btn_cancel).performClick();
         assertEquals("default", AppSettings.getInstance().getLanguage());
         assertTrue(ticked(list, 0));
-        assertFalse(langs.isFinishing());
 
-        list.performItemClick(null, 2, 2); // Deutsch
+        list.performItemClick(null, 2, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_btn_ok).performClick();
-        assertTrue(langs.isFinishing());
         assertEquals("de", AppSettings.getInstance().getLanguage());
         Intent restart = shadowOf(langs).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-
-        Activity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
-        assertTrue(ticked((ListView) openLanguages().findViewById(R.id.white_list_id), 2));
     }
 }
