@@ -14,6 +14,7 @@ import org.matheclipse.core.interfaces.IExpr;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
@@ -98,9 +99,10 @@ public class CalculatorController {
                 setText(context.getString(R.string.error));
                 return;
             }
-            // 12 significant digits hide the binary noise: sin(30°) gives 0.5, not 0.49999999999999994.
+            // 12 significant digits and at most 12 decimals (as many as the keys let one type) hide
+            // the binary noise: sin(30°) gives 0.5, not 0.49999999999999994, and sin(π) gives 0.
             String value = BigDecimal.valueOf(result.evalDouble()).round(new MathContext(12))
-                    .stripTrailingZeros().toPlainString()
+                    .setScale(12, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
                     .replace("-", context.getString(R.string.minus));
             history.add(new String[]{expression, value});
             saveHistory();

@@ -129,14 +129,11 @@ public class SolveResultActivity extends android.support.v7.app.AppCompatActivit
     protected void onResume() {
         super.onResume();
         AppApplication.isFront = true;
-        // The card and the tip stay while notification access is off; the tip only until closed once.
+        // While notification access is off, the tip shows until it is closed once, then the card.
         boolean notiEnabled = AppInfo.isNotiEnabled();
-        mNotiCard.setVisibility(notiEnabled ? View.GONE : View.VISIBLE);
-        if (notiEnabled || !notiPreferences().getBoolean("first_noti", true)) {
-            mGuideScanView.setVisibility(View.GONE);
-        } else {
-            mGuideScanView.setVisibility(View.VISIBLE);
-        }
+        boolean firstNoti = notiPreferences().getBoolean("first_noti", true);
+        mGuideScanView.setVisibility(!notiEnabled && firstNoti ? View.VISIBLE : View.GONE);
+        mNotiCard.setVisibility(!notiEnabled && !firstNoti ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -153,11 +150,12 @@ public class SolveResultActivity extends android.support.v7.app.AppCompatActivit
         RootSolver.SolveListener listener = new RootSolver.SolveListener() {
             @Override
             public void onSolved(ArrayList<String> result) {
-                String resultStr = LatexConverter.toExpression(result.get(0));
+                // symja's TeX keeps "==" for Equal: each root reads "X=2", as the two-unknown answer does.
+                String resultStr = LatexConverter.toExpression(result.get(0)).replace("==", "=");
                 if (resultStr.equals("not_find_root") || resultStr.equals("not_root")) {
                     sloveMath.setDisplayText("<font color='#ffffff'>Input error</font>");
                 } else {
-                    resultText = resultStr.replace("$$", "");
+                    resultText = resultStr.replace("$$$$", " ").replace("$$", "");
                     sloveMath.setDisplayText("<font color='#ffffff'><font color='#ffffff'>Solution : " + "<p></p>\n" + "\n<p style='text-align: left|center;'><font size='5'>$$" + resultStr + "$$\n</font></p></font></font>");
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.galronia.acecalculator.MainActivity;
 import app.galronia.acecalculator.R;
+import app.galronia.acecalculator.ads.PreferenceStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +47,11 @@ public class CalculatorFragmentTest {
         root = activity.getMainFragment().getCalculatorFragment().getView();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Button find(View view, String label) {
+    static Button find(View view, String label) {
         if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
             return (Button) view;
         }
@@ -73,10 +77,20 @@ public class CalculatorFragmentTest {
         return ((TextView) root.findViewById(R.id.display)).getText().toString();
     }
 
+    private void key(int keyCode) {
+        View display = root.findViewById(R.id.display);
+        display.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        display.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
     @Test
-    public void evaluatesWithPrecedence() {
+    public void evaluatesWithPrecedenceAndShowsTheHistoryGuideOnce() {
+        // PreferenceStore keeps its stores in a static map that can outlive a test.
+        PreferenceStore.getInstance("default_sharepreferences_file_name").putBoolean("GUIDE_HISTORY", false);
         tap("2", "+", "3", "×", "4", "=");
         assertEquals("14", display());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.history_guide).getVisibility());
     }
 
     @Test
@@ -85,28 +99,15 @@ public class CalculatorFragmentTest {
         assertEquals("0.5", display());
         tap("CLR", "DEG", "sin", "3", "0", "( )", "=");
         assertTrue(display(), display().startsWith("−0.988"));
-        assertTrue(find(root, "RAD") != null);
+        assertNotNull(find(root, "RAD"));
     }
 
     @Test
-    public void errors() {
+    public void errorsShowTheErrorText() {
         tap("×", "=");
         assertEquals("Error", display());
-        tap("CLR", "( )", "2", "=");
+        tap("( )", "2", "=");
         assertEquals("Error", display());
-    }
-
-    @Test
-    public void historyAfterRestart() {
-        tap("7", "−", "9", "=");
-        assertEquals("−2", display());
-        activity.finish();
-        start();
-        activity.findViewById(R.id.calc_history).performClick();
-        ListView list = (ListView) root.findViewById(R.id.history_list);
-        System.out.println("ITEM " + list.getAdapter().getItem(0));
-        list.performItemClick(null, 0, 0);
-        assertEquals("7−9", display());
     }
 
     @Test
@@ -115,7 +116,7 @@ public class CalculatorFragmentTest {
         assertEquals("(2+3)", display());
         tap("×", "4", "+/-");
         assertEquals("(2+3)×−4", display());
-        tap("C");
+        root.findViewById(R.id.del).performClick();
         assertEquals("(2+3)×−", display());
         root.findViewById(R.id.del).performLongClick();
         idle();
@@ -125,11 +126,37 @@ public class CalculatorFragmentTest {
     }
 
     @Test
+    public void historyIsKeptAcrossARestart() {
+        tap("7", "−", "9", "=");
+        assertEquals("−2", display());
+        activity.finish();
+        start();
+        CalculatorFragment fragment = activity.getMainFragment().getCalculatorFragment();
+        activity.findViewById(R.id.calc_history).performClick();
+        assertTrue(fragment.hasOverlay());
+        ListView list = (ListView) root.findViewById(R.id.history_list);
+        assertEquals("7−9\n= −2", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals("7−9", display());
+        assertFalse(fragment.hasOverlay());
+
+        activity.findViewById(R.id.calc_history).performClick();
+        activity.onBackPressed();
+        assertFalse(fragment.hasOverlay());
+        fragment.onClickListenerClear();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void hardwareKeys() {
         tap("6", "÷", "4");
-        View d = root.findViewById(R.id.display);
-        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_EQUALS));
-        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_EQUALS));
+        key(KeyEvent.KEYCODE_EQUALS);
         assertEquals("1.5", display());
+        tap("+", "1");
+        key(KeyEvent.KEYCODE_ENTER);
+        assertEquals("2.5", display());
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("6÷4", display());
     }
 }
