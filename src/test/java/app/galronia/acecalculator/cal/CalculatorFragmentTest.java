@@ -143,7 +143,7 @@ public class CalculatorFragmentTest {
         activity.findViewById(R.id.calc_history).performClick();
         activity.onBackPressed();
         assertFalse(fragment.hasOverlay());
-        fragment.onClickListenerClear();
+        find(root, "Clear").performClick();
         assertEquals(0, list.getAdapter().getCount());
     }
 

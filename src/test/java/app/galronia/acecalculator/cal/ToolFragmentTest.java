@@ -86,6 +86,17 @@ public class ToolFragmentTest {
         assertEquals("Please input a Equation.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void toolTabTurnsTheHistoryButtonOff() {
+        View history = activity.findViewById(R.id.calc_history);
+        activity.getMainFragment().selectPage(1);
+        CalculatorFragmentTest.idle();
+        assertEquals(View.INVISIBLE, history.getVisibility());
+        tap("Calculator");
+        assertEquals(0, activity.getMainFragment().getCurrentPage());
+        assertEquals(View.VISIBLE, history.getVisibility());
+    }
+
     // The equation is typed into the right editor only, with the left one left empty.
     @Test
     public void squareHasTwoRootsAndCopies() throws Exception {
