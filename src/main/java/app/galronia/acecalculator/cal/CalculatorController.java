@@ -115,7 +115,7 @@ public class CalculatorController {
 
     /**
      * Turns the display glyphs into MathEngine input: "log(" is log10 and "ln(" the natural log,
-     * "7mod(3" is Mod(7,3, a root sign takes the number after it, and in degree mode each
+     * "7mod(3)" becomes "Mod(7,3)", a root sign takes the number after it, and in degree mode each
      * sin/cos/tan argument is converted to radians.
      */
     private String toEngineInput(String expression) {
