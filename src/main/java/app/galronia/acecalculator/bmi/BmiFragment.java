@@ -230,9 +230,13 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
     }
 
     /**
-     * Called after the settings change: restores the saved units and recalculates the result.
+     * Called after the settings change: shows or hides the pad, restores the saved units and
+     * recalculates the result.
      */
     public void refreshBmi() {
+        if (panelSwitch != null) {
+            panelSwitch.getAdapter().notifyDataSetChanged();
+        }
         restoreUnits();
         calculateBmi();
     }

@@ -8,17 +8,16 @@ import android.support.v4.view.ViewPager;
 import android.widget.Checkable;
 import android.widget.ListView;
 
-import app.galronia.acecalculator.AppStatics;
+import app.galronia.acecalculator.FreshApp;
 import app.galronia.acecalculator.MainActivity;
 import app.galronia.acecalculator.R;
 import app.galronia.acecalculator.ads.AppSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,14 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApp.class)
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    @After
-    public void freshSettings() throws Exception {
-        AppStatics.reset();
-    }
 
     private int bmiPadCount() {
         app.getSharedPreferences("profile_setting", 0).edit().putBoolean("calculator_guide_tag", true).commit();
@@ -59,7 +53,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.back_layout).performClick();
         assertTrue(settings.isFinishing());
 
-        AppStatics.reset(); // a restart reads them back from the stored preferences
+        FreshApp.restart(); // a restart reads them back from the stored preferences
         assertFalse(AppSettings.getInstance().isVibrationEnabled());
         assertFalse(AppSettings.getInstance().isKeySoundEnabled());
         assertEquals(0, bmiPadCount());
