@@ -42,14 +42,14 @@ public final class LatexConverter {
         // needs them. Escaped braces are stripped only after this.
         input = LatexConverter.convertFractions(input);
         input = input.replace("\\pi", "pi");
+        // A LaTeX row break between array rows becomes a comma, so a two-line system ends up as
+        // "eq1,eq2". This comes before "\{" is removed, which would cut "}\\{" apart.
+        input = input.replace("}\\\\{", ",");
         input = input.replace("\\{", "");
         input = input.replace("\\}", "");
         input = input.replace("\\left.\\begin{array}{1}{", "");
         input = input.replace("\\left.\\begin{array}{1}{", "");
         input = input.replace("\\left.\\begin{array}{c}{", "");
-        // A LaTeX row break between array rows becomes a comma, so a two-line system ends up as
-        // "eq1,eq2".
-        input = input.replace("}\\\\{", ",");
         input = input.replace("}\\end{array}\\right.", "");
         // Keeps only the text from the first "}{" onward.
         if (input.indexOf("}{") != -1) {
