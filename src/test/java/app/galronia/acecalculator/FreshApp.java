@@ -14,7 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as a new process starts it: Robolectric keeps static fields between the tests of one
- * JVM, so the singletons a restart would drop are cleared before onCreate.
+ * JVM, so the singletons a restart would drop are cleared before onCreate, and ButterKnife's
+ * click debounce, which an earlier test may have left off, is on again.
  */
 public class FreshApp extends AppApplication {
     @Override
@@ -31,11 +32,12 @@ public class FreshApp extends AppApplication {
                     "app.galronia.acecalculator.config.AdIpConfigManager.instance",
                     "app.galronia.acecalculator.config.DeepConfigManager.instance",
                     "app.galronia.acecalculator.ads.AppSettings.instance",
-                    "app.galronia.acecalculator.ads.PreferenceStore.instances"}) {
+                    "app.galronia.acecalculator.ads.PreferenceStore.instances",
+                    "butterknife.internal.DebouncingOnClickListener.enabled"}) {
                 int dot = name.lastIndexOf('.');
                 Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
                 f.setAccessible(true);
-                f.set(null, f.getType() == boolean.class ? false : f.getType() == java.util.Map.class ? new HashMap() : null);
+                f.set(null, f.getType() == boolean.class ? name.endsWith("enabled") : f.getType() == java.util.Map.class ? new HashMap() : null);
             }
             for (Field f : AppSettings.class.getFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.galronia.acecalculator.FreshApp;
 import app.galronia.acecalculator.MainActivity;
 import app.galronia.acecalculator.R;
 import app.galronia.acecalculator.ads.PreferenceStore;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
@@ -44,6 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApp.class)
 public class CameraFragmentTest {
     private HttpServer server;
     private ActivityController<MainActivity> main;

@@ -59,6 +59,7 @@ public class NotificationSettingsActivityTest {
 
     /** Taps the button with access off: the system settings open, then the hint over them. */
     private static ActivityController<NotificationSettingsActivity> openSettingsFromScreen() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners", "");
         ActivityController<NotificationSettingsActivity> screen = Robolectric.buildActivity(NotificationSettingsActivity.class).setup();
         screen.get().findViewById(R.id.noti_option).performClick();
         screen.pause().stop();
