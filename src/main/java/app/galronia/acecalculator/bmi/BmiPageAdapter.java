@@ -52,10 +52,10 @@ public class BmiPageAdapter extends CalculatorPageAdapter {
     @Override
     public void notifyDataSetChanged()
     {
-        super.notifyDataSetChanged();
-
         // Recomputes the count so a change to the pad setting takes effect.
         updateCount();
+
+        super.notifyDataSetChanged();
     }
 
     /**

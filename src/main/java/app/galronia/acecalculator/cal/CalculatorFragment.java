@@ -78,13 +78,6 @@ public class CalculatorFragment extends Fragment {
         }
     }
 
-    // Called by MainTabFragment before this fragment may have a view.
-    @Override
-    public void onResume() {
-        super.onResume();
-        loadProfileSettings();
-    }
-
     public void setHistoryEnabled(boolean enabled) {
         if (historyButton != null) {
             historyButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
@@ -92,12 +85,9 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * Applies the pad setting, which the settings screen may have changed.
+     * The calculator's pads follow no setting: the basic pad setting is the BMI tab's.
      */
     public void loadProfileSettings() {
-        if (padAdapter != null && padAdapter.basicPadEnabled != BasicPadSettings.isBasicPadEnabled(padPager.getContext())) {
-            padAdapter.notifyDataSetChanged();
-        }
     }
 
     public void hideGuides() {
@@ -161,39 +151,25 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * The basic pad (unless the setting turns it off) and the scientific pad.
+     * The basic pad and the scientific pad.
      */
     private static class PadAdapter extends CalculatorPageAdapter {
         private final View basicPad;
         private final View sciencePad;
-        boolean basicPadEnabled;
 
         PadAdapter(View basicPad, View sciencePad) {
             this.basicPad = basicPad;
             this.sciencePad = sciencePad;
-            basicPadEnabled = BasicPadSettings.isBasicPadEnabled(basicPad.getContext());
         }
 
         @Override
         public int getCount() {
-            return basicPadEnabled ? 2 : 1;
+            return 2;
         }
 
         @Override
         public View getPageView(int position) {
-            return basicPadEnabled && position == 0 ? basicPad : sciencePad;
-        }
-
-        // Pages are rebuilt when the pad setting changes.
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
-        }
-
-        @Override
-        public void notifyDataSetChanged() {
-            basicPadEnabled = BasicPadSettings.isBasicPadEnabled(basicPad.getContext());
-            super.notifyDataSetChanged();
+            return position == 0 ? basicPad : sciencePad;
         }
     }
 

@@ -26,4 +26,10 @@ public abstract class CalculatorPageAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
+
+    // Pages are rebuilt when notifyDataSetChanged reports a change.
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }

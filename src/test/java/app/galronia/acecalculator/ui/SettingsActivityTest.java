@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.galronia.acecalculator.FreshApp;
 import app.galronia.acecalculator.MainActivity;
@@ -69,6 +73,28 @@ public class SettingsActivityTest {
                 app.getPackageName() + "/app.galronia.acecalculator.services.NotificationService");
         settings.findViewById(R.id.settings_notification).performClick();
         assertEquals(".ui.NotificationListActivity", shadowOf(settings).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
+    @Test
+    public void padSwitchTakesEffectOnTheOpenTabsAtOnce() {
+        app.getSharedPreferences("profile_setting", 0).edit().putBoolean("calculator_guide_tag", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getMainFragment().selectPage(3);
+        View bmi = main.getMainFragment().getBmiFragment().getView();
+        ViewPager bmiPad = bmi.findViewById(R.id.panelswitch);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.switch_basic_pad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bmiPad.getChildCount());
+        ViewPager calcPads = main.getMainFragment().getCalculatorFragment().getView().findViewById(R.id.calc_pads);
+        assertEquals(2, calcPads.getAdapter().getCount()); // the calculator keeps both its pads
+
+        settings.findViewById(R.id.switch_basic_pad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        bmi.findViewById(R.id.bmi_height_ft_edittext).requestFocus();
+        ((ViewGroup) ((ViewGroup) bmiPad.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick(); // "7"
+        assertEquals("7", ((TextView) bmi.findViewById(R.id.bmi_height_ft_edittext)).getText().toString());
+        bmiPad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // throws on a stale count
     }
 
     private static boolean ticked(ListView list, int position) {
