@@ -2,6 +2,9 @@ package app.galronia.acecalculator;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +28,13 @@ public class MainActivityTest {
         assertNotNull(activity.getMainFragment());
         assertEquals(0, activity.getMainFragment().getCurrentPage());
         assertTrue(activity.getMainFragment().getCalculatorFragment().isAdded());
+        SmartTabLayout tabs = activity.findViewById(R.id.tabs);
+        String[] words = {"Calculator", "Solver", "Scan", "BMI"};
+        for (int i = words.length - 1; i >= 0; i--) {
+            assertEquals(words[i], ((TextView) tabs.getTabAt(i)).getText().toString());
+            tabs.getTabAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, activity.getMainFragment().getCurrentPage());
+        }
     }
 }

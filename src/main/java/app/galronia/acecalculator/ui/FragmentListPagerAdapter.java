@@ -17,6 +17,8 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     // コンストラクタでわたってきたFragmentを保持します。
     private List<Fragment> fragments;
 
+    private CharSequence[] titles;
+
 
     /**
      * The list reference is kept as given, so later changes to it are what the pager sees.
@@ -29,6 +31,18 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     public void setFragments(List<Fragment> fragments) {
         this.fragments = fragments;
+    }
+
+
+    // The words SmartTabLayout shows on the tabs, one per page.
+    public void setTitles(CharSequence[] titles) {
+        this.titles = titles;
+    }
+
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles != null ? titles[position] : null;
     }
 
 

@@ -189,6 +189,7 @@ public class MainTabFragment extends Fragment implements ViewPager.OnPageChangeL
             fList.add(bmiFragment);
 
             pagerAdapter = new FragmentListPagerAdapter(getFragmentManager(), fList);
+            pagerAdapter.setTitles(getResources().getTextArray(R.array.main_tabs));
             viewPager.setAdapter(pagerAdapter);
             // A limit of 3 keeps all four pages alive (current plus three), so switching tabs
             // never destroys the page fragments held in the fields.
