@@ -783,7 +783,7 @@ public class MainActivity extends FragmentActivity {
                         }
                     }, permission, -1);
                 } else {
-                    showPermissionDialog("We cannot store your history, please grant the permission in the Settings.");
+                    showPermissionDialog(getString(R.string.permission_storage));
                 }
             }
             if (permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
@@ -792,7 +792,7 @@ public class MainActivity extends FragmentActivity {
                         mainFragment.getCameraFragment().startScan();
                     }
                 } else {
-                    showPermissionDialog("We cannot use your camera to scan, please turn it on in the Settings.");
+                    showPermissionDialog(getString(R.string.permission_camera));
                 }
             }
         }
@@ -807,7 +807,7 @@ public class MainActivity extends FragmentActivity {
                         mainFragment.getCameraFragment().startScan();
                     }
                 } else {
-                    showPermissionDialog("We cannot use your camera to scan, please turn it on in the Settings.");
+                    showPermissionDialog(getString(R.string.permission_camera));
                 }
             }
         }
@@ -846,7 +846,7 @@ public class MainActivity extends FragmentActivity {
      ****/
     public void showPermissionDialog(String message) {
         final PermissionDialogFragment dialog = PermissionDialogFragment.newInstance();
-        dialog.setTitle("Permission grant").setMessage(message).setNegativeButton("Settings", new View.OnClickListener() {
+        dialog.setTitle(getString(R.string.permission_title)).setMessage(message).setNegativeButton(getString(R.string.silde_settings), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -855,7 +855,7 @@ public class MainActivity extends FragmentActivity {
                 startActivityForResult(intent, 2);
                 dialog.dismiss();
             }
-        }).setPositiveButton("Cancel", new View.OnClickListener() {
+        }).setPositiveButton(getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -322,7 +322,7 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
         } else if (roundNum >= 30) {
             healthyText.setText(R.string.bmi_healthy_obesity_title);
         }
-        healthyText.setText("Details >>");
+        healthyText.setText(R.string.bmi_details_link);
 
         return roundNum;
     }

@@ -252,7 +252,7 @@ public class CalculatorKeyListener implements
                         && !(leftexpr.equals("") && rightexpr.equals(""))) {
                     SolveResultActivity.start(context, leftexpr, rightexpr);
                 } else {
-                    Toast.makeText(button.getContext(), "Please input a Equation.",
+                    Toast.makeText(button.getContext(), R.string.calc_input_equation,
                             Toast.LENGTH_LONG).show();
                 }
                 return;

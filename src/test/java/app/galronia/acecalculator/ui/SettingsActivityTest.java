@@ -101,8 +101,7 @@ public class SettingsActivityTest {
         return ((Checkable) list.getAdapter().getView(position, null, list).findViewById(R.id.white_list_item_delete)).isChecked();
     }
 
-    @Test
-    public void languageChosenRestartsTheAppInIt() {
+    private LangListActivity openLanguages() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_language).performClick();
         LangListActivity langs = Robolectric.buildActivity(LangListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -110,18 +109,49 @@ public class SettingsActivityTest {
         for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle(); // the list loads on a thread
         }
+        return langs;
+    }
+
+    /** Chooses the language at the position, OK: the app restarts in it. */
+    private static MainActivity choose(LangListActivity langs, int position) {
+        ((ListView) langs.findViewById(R.id.white_list_id)).performItemClick(null, position, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_btn_ok).performClick();
+        Intent restart = shadowOf(langs).getNextStartedActivity();
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        return Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+    }
+
+    /** The texts of every TextView under the view, each followed by "|". */
+    private static String words(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(words(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void languageChosenRestartsTheAppInIt() {
+        LangListActivity langs = openLanguages();
+        ListView list = langs.findViewById(R.id.white_list_id);
         assertTrue(ticked(list, 0)); // "System default"
         list.performItemClick(null, 2, 2); // Deutsch, then "later"
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_btn_cancel).performClick();
         assertEquals("default", AppSettings.getInstance().getLanguage());
         assertTrue(ticked(list, 0));
 
-        list.performItemClick(null, 2, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_btn_ok).performClick();
+        MainActivity main = choose(langs, 2);
         assertEquals("de", AppSettings.getInstance().getLanguage());
-        Intent restart = shadowOf(langs).getNextStartedActivity();
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
+        // The drawer, the tab strip, the calculator and BMI pages, then the settings screen.
+        String screen = words(main.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("|Einstellungen|") && screen.contains("|Rechner|") && screen.contains("|Verlauf|") && screen.contains("|Größe|"));
+        assertTrue(words(Robolectric.buildActivity(SettingsActivity.class).setup().get().getWindow().getDecorView()).contains("|Sprache|"));
+
+        screen = words(choose(openLanguages(), 1).getWindow().getDecorView()); // English
+        assertTrue(screen, screen.contains("|Settings|") && screen.contains("|Calculator|") && screen.contains("|History|") && screen.contains("|Height|"));
     }
 }
