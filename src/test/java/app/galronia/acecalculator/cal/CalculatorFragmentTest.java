@@ -51,7 +51,7 @@ public class CalculatorFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Button find(View view, String label) {
+    public static Button find(View view, String label) {
         if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
             return (Button) view;
         }

@@ -16,6 +16,7 @@ import app.galronia.acecalculator.FreshApp;
 import app.galronia.acecalculator.MainActivity;
 import app.galronia.acecalculator.R;
 import app.galronia.acecalculator.ads.AppSettings;
+import app.galronia.acecalculator.cal.CalculatorFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +93,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.switch_basic_pad).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         bmi.findViewById(R.id.bmi_height_ft_edittext).requestFocus();
-        ((ViewGroup) ((ViewGroup) bmiPad.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick(); // "7"
+        CalculatorFragmentTest.find(bmiPad, "7").performClick();
         assertEquals("7", ((TextView) bmi.findViewById(R.id.bmi_height_ft_edittext)).getText().toString());
         bmiPad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // throws on a stale count
     }
