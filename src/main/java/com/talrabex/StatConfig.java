@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talrabex.task.ScheduleService;
 
 public class StatConfig {
-    private static StatConfig instance;
+    private static volatile StatConfig instance;
     private static boolean debugMode = false;
     private static final Object lock = new Object();
     private static int uploadInterval;
@@ -23,9 +23,9 @@ public class StatConfig {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new StatConfig();
                     uploadInterval = uploadEveryHs;
                     debugMode = debugEnabled;
+                    instance = new StatConfig();
                 }
             }
         }

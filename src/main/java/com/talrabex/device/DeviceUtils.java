@@ -98,7 +98,7 @@ public class DeviceUtils {
                     data[i] = buffer[i];
                 }
                 str = new String(data, "utf-8");
-                str.trim();
+                str = str.trim();
                 if (data != null) {
                     // Line breaks are removed so an id saved with a trailing newline still equals
                     // the stored value.
@@ -376,22 +376,22 @@ public class DeviceUtils {
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
                         type = 2;
                         break;
 
-                    case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                    case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
                     case TelephonyManager.NETWORK_TYPE_UMTS:
-                        type = 3;
-                        break;
-
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        type = 3;
+                        break;
+
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         type = 4;
                         break;
