@@ -315,14 +315,14 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
         bmiResult.setText(String.valueOf(roundNum));
         if (roundNum <= 18.5) {
             healthyText.setText(R.string.bmi_healthy_underweight_title);
-        } else if (roundNum > 18.5 && roundNum < 24.9) {
+        } else if (roundNum > 18.5 && roundNum < 25) {
             healthyText.setText(R.string.bmi_healthy);
-        } else if (roundNum > 25 && roundNum < 29.9) {
+        } else if (roundNum >= 25 && roundNum < 30) {
             healthyText.setText(R.string.bmi_healthy_overweight_title);
         } else if (roundNum >= 30) {
             healthyText.setText(R.string.bmi_healthy_obesity_title);
         }
-        healthyText.setText(R.string.bmi_details_link);
+        healthyText.append(" " + healthyText.getResources().getString(R.string.bmi_details_link));
 
         return roundNum;
     }
@@ -387,6 +387,7 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
                 weightStInput.setVisibility(View.GONE);
                 weightStInput.setText("");
                 weightKgInput.setText("");
+                weightLbInput.setText("");
                 weightLbInput.setVisibility(View.GONE);
                 weightIndicator.setVisibility(View.GONE);
                 weightIndicatorSec.setVisibility(View.GONE);

@@ -279,6 +279,8 @@ public class CalculatorKeyListener implements
                     // The clear animation uses createCircularReveal, which needs API 21.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         animateClear(button);
+                    } else {
+                        controller.clear();
                     }
                     return;
                 case R.id.del:
@@ -427,16 +429,16 @@ public class CalculatorKeyListener implements
                                             // sub2Str is the character just before the minus. A
                                             // digit there means the minus is a subtraction, so it
                                             // turns into plus: "3-4" becomes "3+4". An operator
-                                            // there means the minus is a sign, so it is removed:
-                                            // "3×-4" becomes "3×4".
+                                            // there, or none at the start, means the minus is a
+                                            // sign, so it is removed: "3×-4" becomes "3×4".
                                             String sub2Str = controller.getText().toString()
-                                                    .substring(lastCur - 1, lastCur);
+                                                    .substring(Math.max(lastCur - 1, 0), lastCur);
                                             String sub1 = controller.getText().toString()
                                                     .substring(0, lastCur);
                                             String sub2 = controller.getText().toString()
                                                     .substring(lastCur + 1,
                                                             controller.getText().length());
-                                            if (!sub2Str.equals(context.getString(R.string.plus))
+                                            if (lastCur > 0 && !sub2Str.equals(context.getString(R.string.plus))
                                                     && !sub2Str
                                                     .equals(context.getString(R.string.minus))
                                                     && !sub2Str
@@ -591,7 +593,6 @@ public class CalculatorKeyListener implements
                     leftEditor.setText("");
                     rightEditor.setText("");
                     leftEditor.requestFocus();
-                    animateClear(button);
                 } else {
                     controller.clear();
                 }

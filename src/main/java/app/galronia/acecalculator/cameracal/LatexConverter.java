@@ -8,9 +8,9 @@ public final class LatexConverter {
     public static String defaultLabel = "tom";
 
     /**
-     * Counts each '{' from index on and returns the position of the first '}' found after at least
-     * one '{'. It throws if a '}' comes before any '{', and returns 0 when no '}' follows. For
-     * "\frac{1}{2}" it returns 7 from index 5, and 10 from index 8.
+     * Counts each '{' from index on and returns the position of the '}' that closes the first '{',
+     * past any nested pair. It throws if a '}' comes before any '{', and returns 0 when no '}'
+     * closes it. For "\frac{1}{2}" it returns 7 from index 5, and 10 from index 8.
      */
     public static int findClosingBrace(String content, int index) throws EquationException {
         Stack<Character> braceStack = new Stack<Character>();
@@ -27,7 +27,7 @@ public final class LatexConverter {
             if (cb.charValue() != '{') {
                 throw new EquationException(content, i);
             }
-            return i;
+            if (braceStack.isEmpty()) return i;
         }
         return 0;
     }
@@ -73,47 +73,45 @@ public final class LatexConverter {
             if (splits.length == 2) {
                 String test;
                 test = splits[0];
-                // If a part has no X, indexOf gives -1 and the substring below throws. The outer
-                // catch then keeps the upper-cased, comma-joined text, and no "*" is inserted in
-                // any part.
-                if (test.indexOf("X") != 0) {
+                // A part with no X, or with X first, is left as it is.
+                if (test.indexOf("X") > 0) {
                     // Only the one character before the first X is checked. If it is a digit,
-                    // every X in the part gets a "*", so "2X+Y=3" becomes "2*X+Y=3".
+                    // every X after a digit gets a "*", so "2X+3X=3" becomes "2*X+3*X=3".
                     test = test.substring(test.indexOf("X") - 1, test.indexOf("X"));
                     try {
                         Integer.parseInt(test);
-                        splits[0] = splits[0].replace("X", "*X");
+                        splits[0] = splits[0].replaceAll("(\\d)X", "$1*X");
                     }
                     catch (Exception e) {
                         // empty catch block
                     }
                 }
                 test = splits[0];
-                if (test.indexOf("Y") != 0) {
+                if (test.indexOf("Y") > 0) {
                     test = test.substring(test.indexOf("Y") - 1, test.indexOf("Y"));
                     try {
                         Integer.parseInt(test);
-                        splits[0] = splits[0].replace("Y", "*Y");
+                        splits[0] = splits[0].replaceAll("(\\d)Y", "$1*Y");
                     }
                     catch (Exception e) {
                         // empty catch block
                     }
                 }
-                if ((test = splits[1]).indexOf("X") != 0) {
+                if ((test = splits[1]).indexOf("X") > 0) {
                     test = test.substring(test.indexOf("X") - 1, test.indexOf("X"));
                     try {
                         Integer.parseInt(test);
-                        splits[1] = splits[1].replace("X", "*X");
+                        splits[1] = splits[1].replaceAll("(\\d)X", "$1*X");
                     }
                     catch (Exception e) {
                         // empty catch block
                     }
                 }
-                if ((test = splits[1]).indexOf("Y") != 0) {
+                if ((test = splits[1]).indexOf("Y") > 0) {
                     test = test.substring(test.indexOf("Y") - 1, test.indexOf("Y"));
                     try {
                         Integer.parseInt(test);
-                        splits[1] = splits[1].replace("Y", "*Y");
+                        splits[1] = splits[1].replaceAll("(\\d)Y", "$1*Y");
                     }
                     catch (Exception e) {
                         // empty catch block
@@ -128,10 +126,10 @@ public final class LatexConverter {
         return input;
     }
 
-    // Rewrites the first \frac{a}{b} into (a)/(b)
+    // Rewrites each \frac{a}{b} into (a)/(b)
     private static String convertFractions(String input) {
         try {
-            if (input.contains("\\frac")) {
+            while (input.contains("\\frac")) {
                 int fracIndex = input.indexOf("\\frac");
                 int beginIndex = LatexConverter.findClosingBrace(input, fracIndex + 5);
                 int endIndex = LatexConverter.findClosingBrace(input, beginIndex + 1);

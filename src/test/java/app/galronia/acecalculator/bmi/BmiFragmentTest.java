@@ -72,6 +72,10 @@ public class BmiFragmentTest {
         return ((TextView) root.findViewById(R.id.bmi_result)).getText().toString();
     }
 
+    private String status() {
+        return ((TextView) root.findViewById(R.id.text_healthy)).getText().toString();
+    }
+
     @Test
     public void metricKeypadShowsBmi() {
         openBmiTab();
@@ -80,6 +84,20 @@ public class BmiFragmentTest {
         type(R.id.bmi_weight_edittext, "7", "0");
         assertEquals("22.86", result());
         assertEquals(View.VISIBLE, root.findViewById(R.id.bmi_result).getVisibility());
+        assertEquals("Healthy Details >>", status());
+    }
+
+    @Test
+    public void statusFitsBmiBetweenTheRanges() {
+        openBmiTab();
+        selectUnits(0, 0);
+        type(R.id.bmi_height_edittext, "1", "7", "5");
+        type(R.id.bmi_weight_edittext, "7", "6", ".", "4");
+        assertEquals("24.95", result());
+        assertEquals("Healthy Details >>", status());
+        type(R.id.bmi_weight_edittext, "DEL", "DEL", "DEL", "DEL", "9", "1", ".", "7");
+        assertEquals("29.94", result());
+        assertEquals("Overweight Details >>", status());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.galronia.acecalculator.cal;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -122,6 +124,12 @@ public class CalculatorFragmentTest {
         idle();
         assertEquals("", display());
         tap("5", "CLR");
+        assertEquals("", display());
+        tap("−", "5", "+/-");
+        assertEquals("5", display());
+        // Below API 21 the clear key has no reveal animation.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        tap("CLR");
         assertEquals("", display());
     }
 

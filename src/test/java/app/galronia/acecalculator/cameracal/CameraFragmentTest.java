@@ -148,6 +148,15 @@ public class CameraFragmentTest {
         assertTrue(system, system.matches("(?s).*X\\s*=\\s*2.*") && system.matches("(?s).*Y\\s*=\\s*1.*"));
         String sum = text(result("3+4"), R.id.scanner_slove);
         assertTrue(sum, sum.contains("$$7$$"));
+        String two = text(result("\\frac{x}{2}+\\frac{x}{3}=5"), R.id.scanner_slove);
+        assertTrue(two, two.contains("X==6"));
+        String nested = text(result("\\frac{x^{2}}{2}=8"), R.id.scanner_slove);
+        assertTrue(nested, nested.contains("X==-4") && nested.contains("X==4"));
+        String doubled = text(result("x+y==3"), R.id.scanner_slove);
+        assertTrue(doubled, doubled.contains("X==3-Y"));
+        String noLeft = text(result("=2x+4"), R.id.scanner_slove);
+        assertTrue(noLeft, noLeft.contains("X==-2"));
+        assertEquals("Y=1,X+2*Y=5", LatexConverter.toExpression("\\left\\{\\begin{array}{l}{y=1}\\\\{x+2y=5}\\end{array}\\right."));
     }
 
     @Test

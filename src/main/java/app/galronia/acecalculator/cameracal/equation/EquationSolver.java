@@ -46,18 +46,22 @@ public class EquationSolver {
                 this.right = split[1];
                 this.paired = true;
                 return;
-            } else if (equation.contains("=")) {
-                // Only the first two pieces around "=" are used, so "a=b=c" keeps a and b.
-                split = equation.split("=");
+            } else {
+                // Only the first two pieces around "=" or "==" are used, so "a=b=c" keeps a and b.
+                // Without a second piece the right side is 0.
+                split = equation.split("=+");
                 if (split.length >= 2) {
+                    this.left = ExpressionCleaner.clean(split[0]);
                     if (this.left.isEmpty()) {
                         this.left = "0";
                     }
-                    this.left = ExpressionCleaner.clean(split[0]);
+                    this.right = ExpressionCleaner.clean(split[1]);
                     if (this.right.isEmpty()) {
                         this.right = "0";
                     }
-                    this.right = ExpressionCleaner.clean(split[1]);
+                } else {
+                    this.left = ExpressionCleaner.clean(split[0]);
+                    this.right = "0";
                 }
             }
         } else {
@@ -75,14 +79,14 @@ public class EquationSolver {
             if (equation.contains("=")) {
                 String[] split2 = equation.split("=");
                 if (split2.length >= 2) {
+                    this.left = ExpressionCleaner.clean(split2[0]);
                     if (this.left.isEmpty()) {
                         this.left = "0";
                     }
-                    this.left = ExpressionCleaner.clean(split2[0]);
+                    this.right = ExpressionCleaner.clean(split2[1]);
                     if (this.right.isEmpty()) {
                         this.right = "0";
                     }
-                    this.right = ExpressionCleaner.clean(split2[1]);
                 } else if (split2.length == 0) {
                     this.left = ExpressionCleaner.clean(equation);
                     this.right = "0";
@@ -115,14 +119,14 @@ public class EquationSolver {
                     if (str.contains("=")) {
                         split = str.split("=");
                         if (split.length >= 2) {
+                            this.left = ExpressionCleaner.clean(split[0]);
                             if (this.left.isEmpty()) {
                                 this.left = "0";
                             }
-                            this.left = ExpressionCleaner.clean(split[0]);
+                            this.right = ExpressionCleaner.clean(split[1]);
                             if (this.right.isEmpty()) {
                                 this.right = "0";
                             }
-                            this.right = ExpressionCleaner.clean(split[1]);
                         } else if (split.length == 0) {
                             this.left = ExpressionCleaner.clean(str);
                             this.right = "0";
@@ -136,14 +140,14 @@ public class EquationSolver {
                     if (str.contains("=")) {
                         split = str.split("=");
                         if (split.length >= 2) {
+                            this.left = ExpressionCleaner.clean(split[0]);
                             if (this.left.isEmpty()) {
                                 this.left = "0";
                             }
-                            this.left = ExpressionCleaner.clean(split[0]);
+                            this.right = ExpressionCleaner.clean(split[1]);
                             if (this.right.isEmpty()) {
                                 this.right = "0";
                             }
-                            this.right = ExpressionCleaner.clean(split[1]);
                         } else if (split.length == 0) {
                             this.left = ExpressionCleaner.clean(str);
                             this.right = "0";
