@@ -2,6 +2,8 @@ package app.galronia.acecalculator;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -11,6 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.galronia.acecalculator.ui.GuideFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,5 +42,25 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, activity.getMainFragment().getCurrentPage());
         }
+    }
+
+    @Test
+    public void theGuideEndsWithItsCardEvenAfterItsPageIsRebuilt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Fragment guide = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            guide = f instanceof GuideFragment ? f : guide;
+        }
+        // The pager drops and rebuilds the page's view, as when it is paged away and back.
+        activity.getSupportFragmentManager().beginTransaction().detach(guide).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(guide).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View card = guide.getView().findViewById(R.id.page_finish);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.guide_view).getVisibility());
+        assertTrue(activity.getSharedPreferences("profile_setting", 0).getBoolean("calculator_guide_tag", false));
     }
 }

@@ -326,7 +326,7 @@ public class AdConfigHelper {
                 config = AppSettings.notificationShowPopupConfig;
             }
 
-            // Only the eighth field (index 8) is read, and this config needs no seven-field
+            // Only the eighth field (index 7) is read, and this config needs no seven-field
             // minimum.
             if (config != null && !config.equals("")) {
                 String[] split = config.split(",");
@@ -335,7 +335,7 @@ public class AdConfigHelper {
                 // 5, which is 6 in 10.
                 String backPerct = "5";
                 try {
-                    backPerct = split[8];
+                    backPerct = split[7];
                 }catch (Exception e){
 
                 }

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Date;
 
 public class FileCache {
@@ -40,10 +41,12 @@ public class FileCache {
         FileInputStream fi = null;
         try {
             fi = context.openFileInput("katex.tmp");
-            byte[] buffer = new byte[1024];
+            // Decoded as one stream, so a character split across two reads stays whole.
+            InputStreamReader reader = new InputStreamReader(fi);
+            char[] buffer = new char[1024];
             int len;
-            while ((len = fi.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, len));
+            while ((len = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, len);
             }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {

@@ -99,6 +99,7 @@ public class ConfigManager {
                             @Override
                             public void onResponse(final String response) {
                                 Log.d("tom", "get ip......" + response);
+                                queue.stop();
                                 // An empty reply or a status other than "success" ends here
                                 // without touching the fetch time, so the next call tries again.
                                 if (response == null || response.equals("")) {

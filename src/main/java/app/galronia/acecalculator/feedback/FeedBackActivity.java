@@ -171,17 +171,18 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        // Both the keyboard's send action and a hardware Enter key go through the send icon's
-        // click path. The event is null for plain IME actions, hence the null check.
+        // Both the keyboard's send action and a hardware Enter press go through the send icon's
+        // click path, while it is enabled. The event is null for plain IME actions, hence the null
+        // check.
         mFeedbackEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 
                 boolean handled = false;
-                if (actionId == EditorInfo.IME_ACTION_SEND ||
-                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    mSendView.performClick();
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null
+                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    if (mSendView.isEnabled()) mSendView.performClick();
                     handled = true;
                 }
                 return handled;

@@ -31,7 +31,7 @@ public class GuideFragment extends Fragment {
 
     /**
      * Stays true until the progress tick passes 280. Together with progress == -1, this lets
-     * startLoading run only once per instance.
+     * startLoading run only once per view.
      */
     private boolean progressPending = true;
 
@@ -121,7 +121,9 @@ public class GuideFragment extends Fragment {
         privacyLink = (TextView) v.findViewById(R.id.start_privacy);
         privacyText = (TextView) v.findViewById(R.id.start_privacy_text);
 
-        // These stay hidden until the loading tick finishes.
+        // These stay hidden until the loading tick finishes, which a new view runs again.
+        progressPending = true;
+        progress = -1;
         privacyLink.setVisibility(View.INVISIBLE);
         privacyText.setVisibility(View.INVISIBLE);
         userAgreementText.setVisibility(View.INVISIBLE);
@@ -308,8 +310,8 @@ public class GuideFragment extends Fragment {
 
     private void startLoading() {
         try {
-            // Only the first resume starts loading. After that, progress is no longer -1, whether
-            // the run is still going or finished.
+            // Only the first resume of a view starts loading. After that, progress is no longer
+            // -1, whether the run is still going or finished.
             if (progressPending == true && progress == -1) {
 
                 loadingLayout.setVisibility(View.VISIBLE);

@@ -255,15 +255,16 @@ public class LangListActivity extends Activity implements View.OnClickListener {
         loadingDialog.show();
 
         // 在后台线程解析语言列表，完成后通知主线程
+        final List<StringPair> items = langItems;
         new Thread() {
             @Override
             public void run() {
-                langItems.clear();
+                items.clear();
                 String supportLangs[] = context.getResources().getStringArray(R.array.lang_pkg);
 
                 for (int i = 0; i < supportLangs.length; i++) {
                     StringPair si = StringPair.parse(supportLangs[i]);
-                    langItems.add(si);
+                    items.add(si);
                 }
 
                 Message msg = loadHandler.obtainMessage(1);

@@ -136,7 +136,7 @@ public class MainTabFragment extends Fragment implements ViewPager.OnPageChangeL
                 fList.add(cameraFragment);
                 fList.add(bmiFragment);
 
-                pagerAdapter = new FragmentListPagerAdapter(getFragmentManager(), fList);
+                pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fList);
                 viewPager.setAdapter(pagerAdapter);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -188,7 +188,7 @@ public class MainTabFragment extends Fragment implements ViewPager.OnPageChangeL
             fList.add(cameraFragment);
             fList.add(bmiFragment);
 
-            pagerAdapter = new FragmentListPagerAdapter(getFragmentManager(), fList);
+            pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fList);
             pagerAdapter.setTitles(getResources().getTextArray(R.array.main_tabs));
             viewPager.setAdapter(pagerAdapter);
             // A limit of 3 keeps all four pages alive (current plus three), so switching tabs

@@ -134,7 +134,12 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // No poll may relaunch this screen, and the bus may not keep it, once it is gone.
+        handler.removeCallbacksAndMessages(null);
+        if (eventListener != null) {
+            AppApplication.getEventBus().unregister(eventListener);
+            eventListener = null;
+        }
     }
 
     @Override

@@ -40,6 +40,7 @@ public class RateDialogFragment extends DialogFragment {
 
 
     private View rateButton;
+    private boolean sweepStarted = false;
 
     private ImageView handGuide;
     private ImageView starOne;
@@ -63,8 +64,10 @@ public class RateDialogFragment extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         super.onResume();
 
-        // The sweep starts 400 ms after resume and runs again on every resume, not only the first
-        // showing.
+        // The sweep starts 400 ms after the first resume only, so a rating chosen before the app
+        // went to the background stays.
+        if (sweepStarted) return;
+        sweepStarted = true;
         AppApplication.postToMainDelayed(new Runnable() {
             @Override
             public void run() {

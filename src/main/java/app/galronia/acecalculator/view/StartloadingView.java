@@ -1128,6 +1128,7 @@ public class StartloadingView extends View {
         canvas.translate(
                 bounds.centerX() - iconBounds.width() / 2f * scale,
                 bounds.centerY() - iconBounds.height() / 2f * scale);
+        canvas.scale(scale, scale);
 
         // 绘制图形
         fillPaint.setColor(fillColor);
@@ -1773,7 +1774,7 @@ public class StartloadingView extends View {
                     .getDefaultDisplay().getMetrics(metrics);
             density = metrics.density;
         } catch (Exception e) {
-            density = DisplayMetrics.DENSITY_DEFAULT; // 160
+            density = 1f; // 160 dpi
         }
 
         return density;

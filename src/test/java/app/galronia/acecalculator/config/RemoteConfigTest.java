@@ -30,6 +30,7 @@ import standin.StandInServer;
 
 import static app.galronia.acecalculator.FreshApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,10 @@ public class RemoteConfigTest {
 
     @Test
     public void withTheStandInsStoppedTheAppStartsOnTheCachedConfig() throws Exception {
+        // A wide character across the 1024-byte read comes back whole.
+        String wide = new String(new char[1023]).replace('\0', 'a') + "\u00fc";
+        FileCache.writeCache(wide, app);
+        assertEquals(new String(wide.getBytes()), FileCache.readCache(app));
         // The cache of an earlier day, so the start tries to refresh it.
         FileCache.writeCache(Base64.encodeToString("{\"wx_config\":\"cached\"}".getBytes(), Base64.NO_WRAP), app);
         new File(app.getFilesDir(), "katex.tmp").setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
@@ -117,5 +122,10 @@ public class RemoteConfigTest {
         PreferenceStore.getInstance("default_sharepreferences_file_name").putLong(EventNames.category, today - 1);
         Robolectric.buildActivity(CalWXActivity.class).create();
         assertEquals(1, AdConfigHelper.getDailyCount(EventNames.PlainNames.notificationAuth));
+        // The eighth field is the back-ad rate in tenths: 0 never passes.
+        AppSettings.scanCaptureConfig = "1,1,1,1,1,1,1,0";
+        for (int i = 0; i < 20; i++) {
+            assertFalse(AdConfigHelper.canShowBackAd(EventNames.PlainNames.scanCapture));
+        }
     }
 }
