@@ -85,14 +85,8 @@ public class BmiFragmentTest {
         assertEquals("22.86", result());
         assertEquals(View.VISIBLE, root.findViewById(R.id.bmi_result).getVisibility());
         assertEquals("Healthy Details >>", status());
-    }
-
-    @Test
-    public void statusFitsBmiBetweenTheRanges() {
-        openBmiTab();
-        selectUnits(0, 0);
-        type(R.id.bmi_height_edittext, "1", "7", "5");
-        type(R.id.bmi_weight_edittext, "7", "6", ".", "4");
+        // Between the ranges' bounds.
+        type(R.id.bmi_weight_edittext, "DEL", "DEL", "7", "6", ".", "4");
         assertEquals("24.95", result());
         assertEquals("Healthy Details >>", status());
         type(R.id.bmi_weight_edittext, "DEL", "DEL", "DEL", "DEL", "9", "1", ".", "7");
