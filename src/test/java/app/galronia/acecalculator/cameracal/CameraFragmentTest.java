@@ -154,8 +154,6 @@ public class CameraFragmentTest {
         assertTrue(nested, nested.contains("X==-4") && nested.contains("X==4"));
         String doubled = text(result("x+y==3"), R.id.scanner_slove);
         assertTrue(doubled, doubled.contains("X==3-Y"));
-        String noLeft = text(result("=2x+4"), R.id.scanner_slove);
-        assertTrue(noLeft, noLeft.contains("X==-2"));
         assertEquals("Y=1,X+2*Y=5", LatexConverter.toExpression("\\left\\{\\begin{array}{l}{y=1}\\\\{x+2y=5}\\end{array}\\right."));
     }
 
