@@ -66,9 +66,9 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
         adapter.OO0Oo(false);
 
         // Tapping an item fires the notification's content intent
-        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.b.O0OO0OO0Oo() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void O0OO0OO0Oo(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // position indexes this list, which is the service's static list itself. It must
                 // hold the same entries, in the same order, as the rows shown.
                 StatusBarNotification notification = notifications.get(position);
@@ -89,7 +89,7 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
         notifications = NotificationService.notificationList;
 
         adapter.llllI();
-        adapter.O0OO0OO0Oo(notifications);
+        adapter.setNewData(notifications);
         adapter.li111III();
     }
 

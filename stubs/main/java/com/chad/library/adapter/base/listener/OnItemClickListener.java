@@ -1,6 +1,6 @@
 // Stand-in for the BaseRecyclerViewAdapterHelper library's row-tap listener: a RecyclerView touch
 // listener that reports a tap on a row with the adapter, the row's view and its position.
-package com.chad.library.adapter.base.b;
+package com.chad.library.adapter.base.listener;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
@@ -9,10 +9,10 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public abstract class O0OO0OO0Oo extends RecyclerView.SimpleOnItemTouchListener {
+public abstract class OnItemClickListener extends RecyclerView.SimpleOnItemTouchListener {
     private GestureDetector detector;
 
-    public abstract void O0OO0OO0Oo(BaseQuickAdapter adapter, View view, int position);
+    public abstract void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position);
 
     @Override
     public boolean onInterceptTouchEvent(final RecyclerView recyclerView, MotionEvent event) {
@@ -25,7 +25,7 @@ public abstract class O0OO0OO0Oo extends RecyclerView.SimpleOnItemTouchListener 
                     if (position == RecyclerView.NO_POSITION) {
                         return false;
                     }
-                    O0OO0OO0Oo((BaseQuickAdapter) recyclerView.getAdapter(), child, position);
+                    onSimpleItemClick((BaseQuickAdapter) recyclerView.getAdapter(), child, position);
                     return true;
                 }
             });
