@@ -58,7 +58,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 public class MainActivity extends FragmentActivity {
-    private HomeKeyReceiver adController = null;//离开应用的回调广播
+    private HomeKeyReceiver homeKeyReceiver = null;//离开应用的回调广播
     private static long lastClickTime;
     public View guideView, guideScanView;
     private GifImageView gifImageView;
@@ -327,7 +327,7 @@ public class MainActivity extends FragmentActivity {
         checkGuideState();
         try {
             //注册home监听器
-            adController = new HomeKeyReceiver(this, new HomeKeyReceiver.HomeKeyCallback() {
+            homeKeyReceiver = new HomeKeyReceiver(this, new HomeKeyReceiver.HomeKeyCallback() {
                 @Override
                 public void onHomeKey() {
                     // isAppVisible is set true when the user leaves the app and false in onStart
@@ -522,8 +522,8 @@ public class MainActivity extends FragmentActivity {
             }
         }
 
-        if (adController != null) {
-            adController.unregister();
+        if (homeKeyReceiver != null) {
+            homeKeyReceiver.unregister();
         }
     }
 
