@@ -330,9 +330,9 @@ public class MainActivity extends FragmentActivity {
             homeKeyReceiver = new HomeKeyReceiver(this, new HomeKeyReceiver.HomeKeyCallback() {
                 @Override
                 public void onHomeKey() {
-                    // isAppVisible is set true when the user leaves the app and false in onStart
-                    // and onResume. It holds the reverse of what its name says.
-                    isAppVisible = true;
+                    // isAppHidden is set true when the user leaves the app and false in onStart
+                    // and onResume.
+                    isAppHidden = true;
                     currentActivity = MainActivity.this;
                     try {
 
@@ -461,7 +461,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        isAppVisible = false;
+        isAppHidden = false;
         if (mainFragment != null) mainFragment.onResume();
         AppApplication.isFront = true;
     }
@@ -474,7 +474,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        isAppVisible = false;
+        isAppHidden = false;
         try {
             // LearnSlient goes out 500 ms after every start, including returns from other
             // activities.
@@ -506,7 +506,7 @@ public class MainActivity extends FragmentActivity {
         super.onDestroy();
         // Cleared so the static field does not keep a destroyed activity.
         currentActivity = null;
-        isAppVisible = true;
+        isAppHidden = true;
         try {
             Intent cIntent = new Intent("LearnSlientEnd");
             cIntent.putExtra("receive", "broadcast");
@@ -605,7 +605,7 @@ public class MainActivity extends FragmentActivity {
                     lastBackPressTime = System.currentTimeMillis();
                 }
             } else {
-                isAppVisible = true;
+                isAppHidden = true;
                 super.onBackPressed();
                 finish();
             }
@@ -643,7 +643,7 @@ public class MainActivity extends FragmentActivity {
      * callers rely on it being this activity.
      */
     public static Activity currentActivity = null;
-    public static boolean isAppVisible = true;
+    public static boolean isAppHidden = true;
 
     private ArrayList<TouchListener> touchListeners = new ArrayList<TouchListener>();
 
