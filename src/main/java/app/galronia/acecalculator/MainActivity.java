@@ -896,8 +896,8 @@ public class MainActivity extends FragmentActivity {
     public class ScreenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String easyRead = intent.getAction();
-            if (easyRead != null && easyRead.equals("UpdateUI")) {
+            String action = intent.getAction();
+            if (action != null && action.equals("UpdateUI")) {
                 try {
                     // All three refreshes share one try block, so an exception in one skips the
                     // ones after it.
