@@ -308,10 +308,10 @@ public class MainActivity extends FragmentActivity {
         // chosen language. The value "default" means the device locale.
         currentActivity = this;
         if (AppSettings.getInstance().getLanguage().equals("default")) {
-            Locale locale1 = Locale.getDefault();
+            Locale locale = Locale.getDefault();
             Configuration config = getResources().getConfiguration();
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            config.locale = locale1;
+            config.locale = locale;
             getResources().updateConfiguration(config, dm);
         } else {
             Locale locale = new Locale(AppSettings.getInstance().getLanguage());
