@@ -68,7 +68,6 @@ public class MainActivity extends FragmentActivity {
 
     public CalculatorViewPager guidePager;
     private FragmentListPagerAdapter guidePagerAdapter;
-    private boolean unusedFlag = false;
 
     /**
      * Only guideFragments is initialised here. fragmentList stays null until ensureFragments runs.
