@@ -99,9 +99,9 @@ public class MainActivity extends FragmentActivity {
         ButterKnife.bind(this);
 
         //初始化drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        menuLayout = (RelativeLayout) findViewById(R.id.rl_menu);
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        menuLayout = findViewById(R.id.rl_menu);
+        mainLayout = findViewById(R.id.main_layout);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -238,10 +238,10 @@ public class MainActivity extends FragmentActivity {
             }
         });
         //calculator指南动画
-        guideView = (View) findViewById(R.id.guide_view);
-        guideScanView = (View) findViewById(R.id.guide_scan_view);
-        gifImageView = (GifImageView) findViewById(R.id.gifview);
-        guideButton = (TextView) findViewById(R.id.btn_guide);
+        guideView = findViewById(R.id.guide_view);
+        guideScanView = findViewById(R.id.guide_scan_view);
+        gifImageView = findViewById(R.id.gifview);
+        guideButton = findViewById(R.id.btn_guide);
         guideGif = (GifDrawable) gifImageView.getDrawable();
         // The gif is set to loop up to 999 times but stays stopped until showGuideDelayed starts
         // it.
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        guidePager = (CalculatorViewPager) findViewById(R.id.guide_pager);
+        guidePager = findViewById(R.id.guide_pager);
         //calculator 指南pager
         guidePagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragmentList);
         GuideFragment fragment = new GuideFragment();
