@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -770,11 +771,10 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first entry of permissions and grantResults is inspected. A value of 0 equals
-        // PackageManager.PERMISSION_GRANTED.
+        // Only the first entry of permissions and grantResults is inspected.
         if (requestCode == 1) {
             if (permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                         @Override
@@ -786,7 +786,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
             if (permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (mainFragment != null) {
                         mainFragment.getCameraFragment().startScan();
                     }
@@ -800,7 +800,7 @@ public class MainActivity extends FragmentActivity {
         // is not read.
         if (requestCode == 1212) {
             if (permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (mainFragment != null) {
                         mainFragment.selectPage(2);
                         mainFragment.getCameraFragment().startScan();
