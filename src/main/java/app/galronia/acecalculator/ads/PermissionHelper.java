@@ -28,7 +28,7 @@ public class PermissionHelper {
      */
     public static boolean hasPermission(Activity activity, String permission) {
         boolean bHasIt = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> allNeededPermissions = new ArrayList<String>();
 
             for (String p : permissions) {
@@ -54,7 +54,7 @@ public class PermissionHelper {
      * it fires at once; otherwise the answer arrives in the activity's onRequestPermissionsResult.
      */
     public static void requestPermissions(Activity activity, PermissionCallback callbackIn, String[] permissions, int permissionsCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             callback = callbackIn;
 
             List<String> allNeededPermissions = new ArrayList<String>();

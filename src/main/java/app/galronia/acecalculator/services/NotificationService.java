@@ -40,7 +40,7 @@ public class NotificationService extends NotificationListenerService {
         IntentFilter filter = new IntentFilter("LearnSlient");
         filter.addAction("LearnSlientEnd");
         // The sender sets our package; this receiver takes nothing from other apps either.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(learnReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(learnReceiver, filter);
