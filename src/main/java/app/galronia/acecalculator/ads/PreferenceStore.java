@@ -52,7 +52,7 @@ public class PreferenceStore {
     }
 
     public void putInt (String key, int value) {
-        preferences.edit().putInt(key, (int) value).commit();
+        preferences.edit().putInt(key, value).commit();
     }
 
     public int getInt (String key, int defaultValue) {
