@@ -70,9 +70,7 @@ public class FileCache {
      * Returns the absolute path of the app's internal files directory.
      */
     public static String getFilesDirPath(Context context) {
-        String path = context.getFilesDir().getAbsolutePath();
-
-        return path;
+        return context.getFilesDir().getAbsolutePath();
     }
 
     /**
