@@ -29,8 +29,6 @@ public class PermissionHelper {
     public static boolean hasPermission(Activity activity, String permission) {
         boolean bHasIt = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            List<String> allNeededPermissions = new ArrayList<String>();
-
             for (String p : permissions) {
                 int result = ActivityCompat.checkSelfPermission(activity, p);
                 if (result == PackageManager.PERMISSION_DENIED) {
