@@ -368,8 +368,6 @@ public class AdConfigHelper {
      */
     public static void saveDayStamp(long dayStamp) {
         try {
-            // Days since the Unix epoch in UTC. For example, 1700000000000 ms / 86400000 = 19675.
-            long today = System.currentTimeMillis() / (1000 * 60 * 60 * 24);
             PreferenceStore.getInstance("default_sharepreferences_file_name").putLong(app.galronia.acecalculator.config.EventNames.PlainNames.notificationScan, dayStamp);
 
         } catch (Exception e) {
