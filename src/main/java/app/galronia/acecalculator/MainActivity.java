@@ -288,8 +288,8 @@ public class MainActivity extends FragmentActivity {
         // Removes every fragment the manager holds at this point, such as ones restored after
         // recreation, so the main pager shows only the instances in fragmentList. Each removal is
         // its own asynchronous commit.
-        for (Fragment _f : getSupportFragmentManager().getFragments()) {
-            getSupportFragmentManager().beginTransaction().remove(_f).commit();
+        for (Fragment heldFragment : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(heldFragment).commit();
         }
         mMainPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragmentList));
 
@@ -376,8 +376,8 @@ public class MainActivity extends FragmentActivity {
                 PreferenceStore.getInstance("default_sharepreferences_file_name").putInt("OPEN_APP_CNT_PER_DAY", 1);
             } else {
                 //just increase open count
-                int temp = PreferenceStore.getInstance("default_sharepreferences_file_name").getInt("OPEN_APP_CNT_PER_DAY", 0);
-                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt("OPEN_APP_CNT_PER_DAY", (temp + 1));
+                int openCount = PreferenceStore.getInstance("default_sharepreferences_file_name").getInt("OPEN_APP_CNT_PER_DAY", 0);
+                PreferenceStore.getInstance("default_sharepreferences_file_name").putInt("OPEN_APP_CNT_PER_DAY", (openCount + 1));
             }
             AppApplication.updateIfDue();
         } catch (Exception e) {
@@ -698,8 +698,8 @@ public class MainActivity extends FragmentActivity {
             SharedPreferences sharedPreferences = AppApplication.getAppContext().getSharedPreferences("profile_setting", Context.MODE_PRIVATE);
             // Defaults to true, so the first tap always opens the scan guide page before any
             // permission is asked for.
-            boolean needshowguid = sharedPreferences.getBoolean("scan_show_guide", true);
-            if (needshowguid) {
+            boolean needShowGuide = sharedPreferences.getBoolean("scan_show_guide", true);
+            if (needShowGuide) {
                 //scan指南页
                 if (mainFragment != null) {
                     mainFragment.selectPage(2);
