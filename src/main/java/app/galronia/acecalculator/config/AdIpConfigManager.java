@@ -70,11 +70,11 @@ public class AdIpConfigManager {
 
     private long fetchIpConfig(Context context) {
         try {
-            JSONObject jp_ = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             JSONObject head = RequestHelper.buildPhead(context);
 
-            jp_.put("phead", head);
-            String jsonStr = jp_.toString();
+            requestJson.put("phead", head);
+            String jsonStr = requestJson.toString();
 
             List<NameValuePair> params = RequestHelper.toFormParams(jsonStr);
             HttpPost httpPost = new HttpPost(com.talrabex.device.DeviceUtils.hostUrl(aduApi));

@@ -125,11 +125,11 @@ public class ConfigManager {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    JSONObject jp_ = new JSONObject();
+                                                    JSONObject requestJson = new JSONObject();
                                                     JSONObject head = RequestHelper.buildPhead(context,127, countryCode);
-                                                    jp_.put("phead", head);
+                                                    requestJson.put("phead", head);
 
-                                                    String jsonStr = jp_.toString();
+                                                    String jsonStr = requestJson.toString();
                                                     Log.d("tom", "get phead....." + jsonStr);
 
                                                     List<NameValuePair> params = RequestHelper.toSignedParams(jsonStr);

@@ -61,11 +61,11 @@ public class DeepConfigManager {
      */
     private long fetchDeepConfig(Context context) {
         try {
-            JSONObject jp_ = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             JSONObject head = RequestHelper.buildPhead(context);
 
-            jp_.put("phead", head);
-            String jsonStr = jp_.toString();
+            requestJson.put("phead", head);
+            String jsonStr = requestJson.toString();
 
             // Unsigned form params, unlike ConfigManager's toSignedParams.
             List<NameValuePair> params = RequestHelper.toFormParams(jsonStr);
