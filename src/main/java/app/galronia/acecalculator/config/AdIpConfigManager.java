@@ -89,10 +89,10 @@ public class AdIpConfigManager {
                     return -1;
                 } else {
                     // A missing "response_code" stores 0, not AD_IP_VALUE.
-                    int innerIuStatus = resultJson.optInt("response_code");
-                    Log.d("AdIPConfig", "AdIPConfig status is " + innerIuStatus);
+                    int statusCode = resultJson.optInt("response_code");
+                    Log.d("AdIPConfig", "AdIPConfig status is " + statusCode);
                     PreferenceStore store = new PreferenceStore("default_sharepreferences_file_name");
-                    store.putInt("ad_ip_value", innerIuStatus);
+                    store.putInt("ad_ip_value", statusCode);
                     // The timestamp is written only after a status-1 reply, together with the
                     // value.
                     store.putLong("UPDATE_IP_VALUE_TIME", System.currentTimeMillis());
