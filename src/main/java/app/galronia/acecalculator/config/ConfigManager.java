@@ -10,6 +10,7 @@ import app.galronia.acecalculator.ads.FileCache;
 import app.galronia.acecalculator.ads.network.RequestHelper;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,8 +94,8 @@ public class ConfigManager {
                 // First the device is geolocated by IP, because the country code goes into the
                 // config request header.
                 String url = com.talrabex.device.DeviceUtils.hostUrl("http://ip-api.com/json/");
-                // Request a string response from the provided URL (method 1 is POST).
-                StringRequest stringRequest = new StringRequest(1, url,
+                // Request a string response from the provided URL.
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(final String response) {
