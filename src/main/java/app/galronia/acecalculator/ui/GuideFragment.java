@@ -1,5 +1,6 @@
 package app.galronia.acecalculator.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -243,7 +244,7 @@ public class GuideFragment extends Fragment {
 
 
                             SharedPreferences prefs = AppApplication.getAppContext().getSharedPreferences(
-                                    "profile_setting", 0);
+                                    "profile_setting", Context.MODE_PRIVATE);
                             // "from_scan" picks the follow-up. From scan, the flag is cleared, the
                             // delayed guide is shown, and need_requestp is set. Otherwise the
                             // science guide plays and the drawer is unlocked. Both branches set

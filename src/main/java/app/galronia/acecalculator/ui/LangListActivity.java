@@ -205,7 +205,7 @@ public class LangListActivity extends Activity implements View.OnClickListener {
                     confirmDialog.setSecondMessageColor(Color.BLACK);
 
                     confirmDialog.setCancelText(R.string.string_later);
-                    confirmDialog.setCancelTextColor(0XFF000000);
+                    confirmDialog.setCancelTextColor(Color.BLACK);
                     confirmDialog.setOkText(R.string.string_sure);
                     confirmDialog.setOkTextColor(0xFF3BAFDA);
                     confirmDialog.setCanceledOnTouchOutside(true);

@@ -1,6 +1,7 @@
 package app.galronia.acecalculator.ui;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -278,7 +279,7 @@ public class MainTabFragment extends Fragment implements ViewPager.OnPageChangeL
                     //scan
                     getCalculatorFragment().setHistoryEnabled(false);
                     SharedPreferences prefs = AppApplication.getAppContext().getSharedPreferences(
-                            "profile_setting", 0);
+                            "profile_setting", Context.MODE_PRIVATE);
 
                     // While the scan guide is pending, the guide view is updated and autofocus
                     // starts without a camera permission check.

@@ -191,7 +191,7 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
 
             // On API 24 and above, the guide screen is shown one second later. It is started from
             // the application context, so NEW_TASK is required.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
