@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import app.galronia.acecalculator.AppApplication;
 import app.galronia.acecalculator.R;
-import app.galronia.acecalculator.ads.AppInfo;
 import app.galronia.acecalculator.ads.AppSettings;
 
 import butterknife.BindView;

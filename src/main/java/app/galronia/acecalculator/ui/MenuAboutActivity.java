@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import app.galronia.acecalculator.AppApplication;
 import app.galronia.acecalculator.R;
-import app.galronia.acecalculator.ads.AppInfo;
 import app.galronia.acecalculator.ads.AppSettings;
 
 import java.util.Locale;
