@@ -24,7 +24,7 @@ import java.util.Random;
 
 public class CalWXActivity extends CalBaseActivity {
 
-    private ImageView l1Image;
+    private ImageView ringImage;
     private Animation rotateAnim;
     private ListView statusList;
     private ScanStatusAdapter statusAdapter;
@@ -108,7 +108,7 @@ public class CalWXActivity extends CalBaseActivity {
         speedText = findViewById(R.id.text_test_speed);
         statusList = findViewById(R.id.status_list);
         testSpeedLayout = findViewById(R.id.test_speed);
-        l1Image = findViewById(R.id.img_l1);
+        ringImage = findViewById(R.id.img_l1);
         statusList.setAdapter(statusAdapter);
 
         // 设置更多按钮点击事件
@@ -166,7 +166,7 @@ public class CalWXActivity extends CalBaseActivity {
         LinearInterpolator lin = new LinearInterpolator(); // 匀速插值器
         rotateAnim = AnimationUtils.loadAnimation(this, R.anim.wx_anim); // 加载旋转动画
         rotateAnim.setInterpolator(lin); // 设置插值器
-        l1Image.startAnimation(rotateAnim); // 开始旋转动画
+        ringImage.startAnimation(rotateAnim); // 开始旋转动画
     }
 
     private void startSpeedCountdown() {
