@@ -210,13 +210,13 @@ public class GuideFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0.0f);
-                animation1.setDuration(300);
+                AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                fadeOut.setDuration(300);
                 // The overlay stays transparent between the end of the fade and the GONE call, so
                 // it does not flash back to opaque.
-                animation1.setFillAfter(true);
-                animation1.setInterpolator(new FastOutSlowInInterpolator());
-                animation1.setAnimationListener(new Animation.AnimationListener() {
+                fadeOut.setFillAfter(true);
+                fadeOut.setInterpolator(new FastOutSlowInInterpolator());
+                fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -276,7 +276,7 @@ public class GuideFragment extends Fragment {
 
                 // Clearing first means a repeated tap restarts the fade from full opacity.
                 guideOverlay.clearAnimation();
-                guideOverlay.startAnimation(animation1);
+                guideOverlay.startAnimation(fadeOut);
             }
 
 
