@@ -189,7 +189,7 @@ public class CalWXActivity extends CalBaseActivity {
             public void onFinish() {
                 speedText.setVisibility(View.VISIBLE);
                 rotateAnim.cancel();
-                TextView currentSpeedText = (TextView) findViewById(R.id.text_current_speed);
+                TextView currentSpeedText = findViewById(R.id.text_current_speed);
                 currentSpeedText.setText(getResources().getString(R.string.network_status));
                 findViewById(R.id.img_status).setBackground(getResources().getDrawable(R.drawable.icon_cal_finish));
             }

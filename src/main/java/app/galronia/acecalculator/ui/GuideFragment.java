@@ -117,10 +117,10 @@ public class GuideFragment extends Fragment {
         pageFour = v.findViewById(R.id.page_four);
 
 
-        userAgreementText = (TextView) v.findViewById(R.id.start_user);
-        andText = (TextView) v.findViewById(R.id.start_and);
-        privacyLink = (TextView) v.findViewById(R.id.start_privacy);
-        privacyText = (TextView) v.findViewById(R.id.start_privacy_text);
+        userAgreementText = v.findViewById(R.id.start_user);
+        andText = v.findViewById(R.id.start_and);
+        privacyLink = v.findViewById(R.id.start_privacy);
+        privacyText = v.findViewById(R.id.start_privacy_text);
 
         // These stay hidden until the loading tick finishes, which a new view runs again.
         progressPending = true;
@@ -130,8 +130,8 @@ public class GuideFragment extends Fragment {
         userAgreementText.setVisibility(View.INVISIBLE);
         andText.setVisibility(View.INVISIBLE);
 
-        loadingView = (StartloadingView) v.findViewById(R.id.loadingview);
-        loadingLayout = (View) v.findViewById(R.id.loadingview_layout);
+        loadingView = v.findViewById(R.id.loadingview);
+        loadingLayout = v.findViewById(R.id.loadingview_layout);
 
         privacyLink.setOnClickListener(new View.OnClickListener() {
 
@@ -170,11 +170,11 @@ public class GuideFragment extends Fragment {
             }
         });
 
-        nextButtonOne = (ImageView) v.findViewById(R.id.page_one_next);
-        nextButtonTwo = (ImageView) v.findViewById(R.id.page_two_next);
-        nextButtonThree = (ImageView) v.findViewById(R.id.page_three_next);
+        nextButtonOne = v.findViewById(R.id.page_one_next);
+        nextButtonTwo = v.findViewById(R.id.page_two_next);
+        nextButtonThree = v.findViewById(R.id.page_three_next);
 
-        finishCard = (CardView) v.findViewById(R.id.page_finish);
+        finishCard = v.findViewById(R.id.page_finish);
         finishCard.setVisibility(View.INVISIBLE);
 
         //next buttons

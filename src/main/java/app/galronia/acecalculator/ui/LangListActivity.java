@@ -104,8 +104,8 @@ public class LangListActivity extends Activity implements View.OnClickListener {
                 convertView = inflater.inflate(R.layout.lang_list_item, null);// 根据布局文件创建布局对象
 
                 holder = new LangViewHolder();
-                holder.nameText = (TextView)convertView.findViewById(R.id.white_appname_tx_id);
-                holder.radioButton = (RadioButton)convertView.findViewById(R.id.white_list_item_delete);
+                holder.nameText = convertView.findViewById(R.id.white_appname_tx_id);
+                holder.radioButton = convertView.findViewById(R.id.white_list_item_delete);
                 convertView.setTag(holder);// 把UI对象赋给ViewHolder
 
             } else {
@@ -174,7 +174,7 @@ public class LangListActivity extends Activity implements View.OnClickListener {
         tipTopView = findViewById(R.id.tip_top);
         tipCenterView = findViewById(R.id.tip_center);
 
-        langListView = (ListView)findViewById(R.id.white_list_id);
+        langListView = findViewById(R.id.white_list_id);
         langListView.setDivider(null);
 
         langListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -159,7 +159,7 @@ public class MainTabFragment extends Fragment implements ViewPager.OnPageChangeL
 
 
             rootView = inflater.inflate(R.layout.fragment_main_tab, container, false);
-            viewPager = (CalculatorViewPager) rootView.findViewById(R.id.pager);
+            viewPager = rootView.findViewById(R.id.pager);
 
             viewPager.addOnPageChangeListener(this);
 
@@ -198,7 +198,7 @@ public class MainTabFragment extends Fragment implements ViewPager.OnPageChangeL
             pagerAdapter.notifyDataSetChanged();
 
 
-            tabLayout = (SmartTabLayout) rootView.findViewById(R.id.tabs);
+            tabLayout = rootView.findViewById(R.id.tabs);
             tabLayout.setViewPager(viewPager);
 
 

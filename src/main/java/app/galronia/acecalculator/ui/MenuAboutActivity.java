@@ -70,15 +70,15 @@ public class MenuAboutActivity extends Activity implements View.OnClickListener 
     }
 
     private void initViews() {
-        versionText = (TextView) findViewById(R.id.versionName_setting_about);
+        versionText = findViewById(R.id.versionName_setting_about);
         // Shows the version name with a "V" prefix, for example "1.4" becomes "V1.4".
         versionText.setText("V" + com.talrabex.device.DeviceUtils.getVersionName(getApplicationContext()));
 
-        privacyLayout = (RelativeLayout) findViewById(R.id.privacy_layout);
-        userLayout = (RelativeLayout) findViewById(R.id.user_layout);
-        privacySettingLayout = (RelativeLayout) findViewById(R.id.privacysetting_layout);
-        adChoiceLayout = (RelativeLayout) findViewById(R.id.adchoice_layout);
-        doneButton = (ImageView) findViewById(R.id.toolbar_menu_done);
+        privacyLayout = findViewById(R.id.privacy_layout);
+        userLayout = findViewById(R.id.user_layout);
+        privacySettingLayout = findViewById(R.id.privacysetting_layout);
+        adChoiceLayout = findViewById(R.id.adchoice_layout);
+        doneButton = findViewById(R.id.toolbar_menu_done);
         aboutIcon = findViewById(R.id.icon_setting_about);
 
         privacySettingLayout.setOnClickListener(this);

@@ -53,10 +53,10 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
 
     private void initViews() {
 
-        backButton = (ImageView) findViewById(R.id.toolbar_menu_done);
+        backButton = findViewById(R.id.toolbar_menu_done);
         backButton.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         // The adapter starts with no data and is filled at the end of initViews.
         adapter = new NotificationAdapter(null);
         layoutManager = new LinearLayoutManager(this);

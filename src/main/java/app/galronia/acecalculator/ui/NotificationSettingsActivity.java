@@ -80,17 +80,17 @@ public class NotificationSettingsActivity extends Activity implements View.OnCli
     }
 
     private void initViews() {
-        guideView = (RelativeLayout) findViewById(R.id.guide_noti_view);
-        statusImage = (ImageView) findViewById(R.id.notification_status);
-        closeButton = (ImageView) findViewById(R.id.btn_notiguide_close);
+        guideView = findViewById(R.id.guide_noti_view);
+        statusImage = findViewById(R.id.notification_status);
+        closeButton = findViewById(R.id.btn_notiguide_close);
 
-        optionLayout = (RelativeLayout) findViewById(R.id.noti_option);
-        logoView = (GifImageView) findViewById(R.id.noti_logo);
+        optionLayout = findViewById(R.id.noti_option);
+        logoView = findViewById(R.id.noti_logo);
         logoDrawable = (GifDrawable) logoView.getDrawable();
         logoDrawable.setLoopCount(999);
         logoDrawable.stop();
-        buttonText = (TextView) findViewById(R.id.noti_btn_text);
-        doneButton = (ImageView) findViewById(R.id.toolbar_menu_done);
+        buttonText = findViewById(R.id.noti_btn_text);
+        doneButton = findViewById(R.id.toolbar_menu_done);
 
         statusImage.setOnClickListener(new View.OnClickListener() {
             @Override

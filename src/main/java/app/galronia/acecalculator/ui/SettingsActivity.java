@@ -28,9 +28,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        vibrationSwitch = (Switch) findViewById(R.id.switch_vibration);
-        keySoundSwitch = (Switch) findViewById(R.id.switch_key_sound);
-        basicPadSwitch = (Switch) findViewById(R.id.switch_basic_pad);
+        vibrationSwitch = findViewById(R.id.switch_vibration);
+        keySoundSwitch = findViewById(R.id.switch_key_sound);
+        basicPadSwitch = findViewById(R.id.switch_basic_pad);
 
         vibrationSwitch.setChecked(AppSettings.getInstance().isVibrationEnabled());
         keySoundSwitch.setChecked(AppSettings.getInstance().isKeySoundEnabled());
