@@ -62,7 +62,7 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
     private boolean redPointShown = false;
     private boolean animationStarted = false;
     private EditText weightStInput,heightFtInput;
-    private EditText weightLbInput,heightLbInput;
+    private EditText weightLbInput,heightInInput;
     private Spinner heightSpinner;
     private Spinner weightSpinner;
     private int weightUnit;
@@ -100,7 +100,7 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
             weightStInput = (EditText)rootView.findViewById(R.id.bmi_weight_st_edittext);
             weightOnlyLbInput = (EditText)rootView.findViewById(R.id.bmi_weight_only_lb_edittext);
             weightLbInput = (EditText)rootView.findViewById(R.id.bmi_weight_lb_edittext);
-            heightLbInput = (EditText)rootView.findViewById(R.id.bmi_height_lb_edittext);
+            heightInInput = (EditText)rootView.findViewById(R.id.bmi_height_lb_edittext);
             bmiResult = (TextView) rootView.findViewById(R.id.bmi_result);
             healthyText = (TextView)rootView.findViewById(R.id.text_healthy);
             bmiIcon = (ImageView)rootView.findViewById(R.id.bmi_icon);
@@ -139,7 +139,7 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
                 // Otherwise the BASIC order is used.
                 panelSwitch.setCurrentItem(savedState == null ?
                         Panel.BASIC.getOrder() : savedState.getInt("state-current-view", Panel.BASIC.getOrder()));
-                inputWatcher.bindFields(getActivity(), heightCmInput, weightKgInput, heightFtInput, weightStInput, heightLbInput, weightLbInput, weightOnlyLbInput);
+                inputWatcher.bindFields(getActivity(), heightCmInput, weightKgInput, heightFtInput, weightStInput, heightInInput, weightLbInput, weightOnlyLbInput);
                 padAdapter.setKeyListener(inputWatcher);
             }
             heightSpinner = (Spinner)rootView.findViewById(R.id.spinner_height);
@@ -250,7 +250,7 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
         double weightKg = readNumber(weightKgInput);
         double heightCm = readNumber(heightCmInput);
         double weightLb = readNumber(weightLbInput);
-        double heightIn = readNumber(heightLbInput);
+        double heightIn = readNumber(heightInInput);
         double weightSt = readNumber(weightStInput);
         double heightFt = readNumber(heightFtInput);
         double onlyWeightLb = readNumber(weightOnlyLbInput);
@@ -445,9 +445,9 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
                 heightUnit = 1;
                 heightCmInput.setVisibility(View.VISIBLE);
                 heightFtInput.setVisibility(View.GONE);
-                heightLbInput.setVisibility(View.GONE);
+                heightInInput.setVisibility(View.GONE);
                 heightFtInput.setText("");
-                heightLbInput.setText("");
+                heightInInput.setText("");
                 heightIndicator.setVisibility(View.GONE);
                 heightIndicatorSec.setVisibility(View.GONE);
                 heightCmInput.requestFocus();
@@ -464,7 +464,7 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
                 heightUnit = 2;
                 heightCmInput.setVisibility(View.GONE);
                 heightFtInput.setVisibility(View.VISIBLE);
-                heightLbInput.setVisibility(View.VISIBLE);
+                heightInInput.setVisibility(View.VISIBLE);
                 // Leaving the cm field empty keeps it from mixing with the ft+in total, which
                 // replaces heightCm in calculateBmi.
                 heightCmInput.setText("");
