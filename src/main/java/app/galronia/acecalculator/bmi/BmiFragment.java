@@ -221,8 +221,8 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
     public  void refreshScanVisibility()
     {
         SharedPreferences setting = AppApplication.getAppContext().getSharedPreferences("profile_setting", Context.MODE_PRIVATE);
-        boolean isSpecialGender = setting.getBoolean("user_scan", false);
-        if (isSpecialGender) {
+        boolean userScan = setting.getBoolean("user_scan", false);
+        if (userScan) {
             historyIcon.setVisibility(View.VISIBLE);
         } else {
             historyIcon.setVisibility(View.INVISIBLE);
