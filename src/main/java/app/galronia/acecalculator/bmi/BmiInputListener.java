@@ -18,7 +18,7 @@ public class BmiInputListener implements View.OnClickListener, View.OnKeyListene
 
     private String errorText;
     private EditText focusedField;
-    private EditText field1, field2, field3, field4, field5, field6, field7;
+    private EditText heightCmInput, weightKgInput, heightFtInput, weightStInput, heightInInput, weightLbInput, weightOnlyLbInput;
     private String modLabel, xLabel, ySymbol, dxLabel, dyLabel;
     Context context;
     private String logTag = "bmifragment";
@@ -27,89 +27,89 @@ public class BmiInputListener implements View.OnClickListener, View.OnKeyListene
      * Must run before any click is handled. Until then focusedField is null and the delete key
      * would fail on it.
      */
-    public void bindFields(Context context, EditText field1, EditText field2, EditText field3, EditText field4,
-                           EditText field5, EditText field6, EditText field7)
+    public void bindFields(Context context, EditText heightCmInput, EditText weightKgInput, EditText heightFtInput, EditText weightStInput,
+                           EditText heightInInput, EditText weightLbInput, EditText weightOnlyLbInput)
     {
         this.context = context;
-        this.field1 = field1;
-        this.field2 = field2;
-        this.field3 = field3;
-        this.field4 = field4;
-        this.field5 = field5;
-        this.field6 = field6;
-        this.field7 = field7;
+        this.heightCmInput = heightCmInput;
+        this.weightKgInput = weightKgInput;
+        this.heightFtInput = heightFtInput;
+        this.weightStInput = weightStInput;
+        this.heightInInput = heightInInput;
+        this.weightLbInput = weightLbInput;
+        this.weightOnlyLbInput = weightOnlyLbInput;
 
         // Track the field that last gained focus so key presses go there
-        field1.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        heightCmInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View view, boolean hasFocus)
             {
                 if(hasFocus)
-                    focusedField = field1;
+                    focusedField = heightCmInput;
             }
         });
 
-        field3.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        heightFtInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if(hasFocus)
-                    focusedField = field3;
+                    focusedField = heightFtInput;
             }
         });
 
-        field5.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        heightInInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if(hasFocus)
-                    focusedField = field5;
+                    focusedField = heightInInput;
             }
         });
 
-        field2.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        weightKgInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if(hasFocus)
-                    focusedField = field2;
+                    focusedField = weightKgInput;
             }
         });
 
-        field4.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        weightStInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if(hasFocus)
-                    focusedField = field4;
+                    focusedField = weightStInput;
             }
         });
 
-        field6.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        weightLbInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if(hasFocus)
-                    focusedField = field6;
+                    focusedField = weightLbInput;
             }
         });
 
-        field7.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        weightOnlyLbInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if(hasFocus)
-                    focusedField = field7;
+                    focusedField = weightOnlyLbInput;
             }
         });
 
         // Hardware keys reach the focused field: onKey consumes enter and the vertical D-pad keys.
-        for (EditText field : new EditText[]{field1, field2, field3, field4, field5, field6, field7})
+        for (EditText field : new EditText[]{heightCmInput, weightKgInput, heightFtInput, weightStInput, heightInInput, weightLbInput, weightOnlyLbInput})
             field.setOnKeyListener(this);
 
-        // Keypad input goes to field1 until another bound field gains focus.
-        focusedField = field1;
+        // Keypad input goes to heightCmInput until another bound field gains focus.
+        focusedField = heightCmInput;
         // Labels are read once here, and onClick compares button text against the dx and dy
         // labels.
         errorText = this.context.getString(R.string.error);
