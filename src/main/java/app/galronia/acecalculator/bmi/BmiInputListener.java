@@ -160,9 +160,9 @@ public class BmiInputListener implements View.OnClickListener, View.OnKeyListene
                         focusedField.setText(focusedField.getText().append(text));
                         focusedField.setSelection(focusedField.getText().length());
                     }
-                    MainActivity a = (MainActivity)context;
+                    MainActivity activity = (MainActivity)context;
                     try {
-                        a.getMainFragment().getBmiFragment().calculateBmi();
+                        activity.getMainFragment().getBmiFragment().calculateBmi();
                     }
                     catch (Exception e) {
 
@@ -176,11 +176,11 @@ public class BmiInputListener implements View.OnClickListener, View.OnKeyListene
     public boolean onKey(View v, int keyCode, KeyEvent event)
     {
         final int action = event.getAction();
-        boolean progress = false;
+        boolean consumed = false;
         // An ACTION_MULTIPLE event with an unknown key code carries a character string; returning
         // true consumes it.
         if (action == KeyEvent.ACTION_MULTIPLE && keyCode == KeyEvent.KEYCODE_UNKNOWN) {
-            progress = true;
+            consumed = true;
         } else {
             // Enter, centre and vertical D-pad keys are consumed. Every other key returns false
             // and falls through to default handling.
@@ -189,7 +189,7 @@ public class BmiInputListener implements View.OnClickListener, View.OnKeyListene
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    progress = true;
+                    consumed = true;
                     break;
                 default:
                     if (event.isPrintingKey() && action == KeyEvent.ACTION_UP) {
@@ -197,6 +197,6 @@ public class BmiInputListener implements View.OnClickListener, View.OnKeyListene
                     break;
             }
         }
-        return progress;
+        return consumed;
     }
 }
