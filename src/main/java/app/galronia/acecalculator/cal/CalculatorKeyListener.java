@@ -519,12 +519,12 @@ public class CalculatorKeyListener implements
             // On evaluations while the history guide is still unseen, a pending "from_scan" flag
             // without "is_show_scan" is reset and the scan dialog is shown. Otherwise the history
             // guide is shown and marked as seen, so it appears once. Both are posted 300 ms later.
-            boolean isShowedGuideEditText = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("GUIDE_HISTORY", false);
+            boolean historyGuideShown = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("GUIDE_HISTORY", false);
             SharedPreferences sharedPreferences = AppApplication.getInstance().getSharedPreferences("profile_setting", Context.MODE_PRIVATE);
-            boolean fromTakeProfile = sharedPreferences.getBoolean("from_scan", false);
-            if (!isShowedGuideEditText && MainActivity.currentActivity != null) {
-                boolean isShowProfileDialog = sharedPreferences.getBoolean("is_show_scan", false);
-                if (fromTakeProfile && !isShowProfileDialog) {
+            boolean fromScan = sharedPreferences.getBoolean("from_scan", false);
+            if (!historyGuideShown && MainActivity.currentActivity != null) {
+                boolean scanShown = sharedPreferences.getBoolean("is_show_scan", false);
+                if (fromScan && !scanShown) {
                     sharedPreferences.edit().putBoolean("from_scan", false).apply();
 
                     sharedPreferences.edit().putBoolean("from_scan", false).commit();
@@ -552,8 +552,8 @@ public class CalculatorKeyListener implements
                 int open_app_cnt = PreferenceStore.getInstance("default_sharepreferences_file_name").getInt("OPEN_APP_CNT_PER_DAY", 0);
                 boolean rate_gotoGp = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("RATE_DIALOG_IS_GOTO_GP", false);
                 if (open_app_cnt >= 2 && !rate_gotoGp) {
-                    boolean rateDialogGG = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("RATE_DIALOG_CAL_RESULT", true);
-                    if (rateDialogGG && MainActivity.currentActivity != null) {
+                    boolean rateOnResult = PreferenceStore.getInstance("default_sharepreferences_file_name").getBoolean("RATE_DIALOG_CAL_RESULT", true);
+                    if (rateOnResult && MainActivity.currentActivity != null) {
 
                         ((MainActivity) MainActivity.currentActivity).showRateDialog(false);
                         PreferenceStore.getInstance("default_sharepreferences_file_name").putBoolean("RATE_DIALOG_CAL_RESULT", false);
