@@ -471,10 +471,10 @@ public class CalculatorKeyListener implements
                             if (len > 2) {
                                 String input = controller.getText();
                                 if (input.contains(".") && text.length() == 1) {
-                                    int firstIndex = input.lastIndexOf(".");
-                                    if (len - firstIndex >= 13) {
+                                    int pointIndex = input.lastIndexOf(".");
+                                    if (len - pointIndex >= 13) {
                                         boolean isDigitWithoutDot = true;
-                                        for (int k = firstIndex + 1; k < len; k++) {
+                                        for (int k = pointIndex + 1; k < len; k++) {
                                             if (!Character.isDigit(input.charAt(k))) {
                                                 isDigitWithoutDot = false;
                                             }
