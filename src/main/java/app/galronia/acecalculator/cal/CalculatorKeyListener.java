@@ -426,24 +426,24 @@ public class CalculatorKeyListener implements
                                                     + context.getString(R.string.minus)
                                                     + sub2);
                                         } else {
-                                            // sub2Str is the character just before the minus. A
+                                            // charBefore is the character just before the minus. A
                                             // digit there means the minus is a subtraction, so it
                                             // turns into plus: "3-4" becomes "3+4". An operator
                                             // there, or none at the start, means the minus is a
                                             // sign, so it is removed: "3×-4" becomes "3×4".
-                                            String sub2Str = controller.getText().toString()
+                                            String charBefore = controller.getText().toString()
                                                     .substring(Math.max(lastCur - 1, 0), lastCur);
                                             String sub1 = controller.getText().toString()
                                                     .substring(0, lastCur);
                                             String sub2 = controller.getText().toString()
                                                     .substring(lastCur + 1,
                                                             controller.getText().length());
-                                            if (lastCur > 0 && !sub2Str.equals(context.getString(R.string.plus))
-                                                    && !sub2Str
+                                            if (lastCur > 0 && !charBefore.equals(context.getString(R.string.plus))
+                                                    && !charBefore
                                                     .equals(context.getString(R.string.minus))
-                                                    && !sub2Str
+                                                    && !charBefore
                                                     .equals(context.getString(R.string.mul))
-                                                    && !sub2Str
+                                                    && !charBefore
                                                     .equals(context.getString(R.string.div))) {
                                                 String sub3 = sub1
                                                         + context.getString(R.string.plus)
