@@ -405,9 +405,9 @@ public class CalculatorKeyListener implements
                                         // operand after it is negated: "3×4" becomes "3×-4".
                                         if (lastCur != lastPlus && lastCur != lastMinus) {
                                             // last operator is a multiplication or division: negate the operand after it
-                                            String sub1 = controller.getText().toString()
+                                            String sub1 = controller.getText()
                                                     .substring(0, lastCur + 1);
-                                            String sub2 = controller.getText().toString()
+                                            String sub2 = controller.getText()
                                                     .substring(lastCur + 1,
                                                             controller.getText().length());
                                             controller.setText(sub1
@@ -416,9 +416,8 @@ public class CalculatorKeyListener implements
                                         } else if (lastCur == lastPlus) {
                                             // The plus is replaced by minus: "3+4" becomes "3-4".
                                             String sub1 = controller.getText()
-                                                    .toString().substring(0, lastCur);
+                                                    .substring(0, lastCur);
                                             String sub2 = controller.getText()
-                                                    .toString()
                                                     .substring(lastCur + 1,
                                                             controller.getText()
                                                                     .length());
@@ -431,11 +430,11 @@ public class CalculatorKeyListener implements
                                             // turns into plus: "3-4" becomes "3+4". An operator
                                             // there, or none at the start, means the minus is a
                                             // sign, so it is removed: "3×-4" becomes "3×4".
-                                            String charBefore = controller.getText().toString()
+                                            String charBefore = controller.getText()
                                                     .substring(Math.max(lastCur - 1, 0), lastCur);
-                                            String sub1 = controller.getText().toString()
+                                            String sub1 = controller.getText()
                                                     .substring(0, lastCur);
-                                            String sub2 = controller.getText().toString()
+                                            String sub2 = controller.getText()
                                                     .substring(lastCur + 1,
                                                             controller.getText().length());
                                             if (lastCur > 0 && !charBefore.equals(context.getString(R.string.plus))
