@@ -125,8 +125,8 @@ public class VerticalViewPager extends android.support.v4.view.ViewPager {
       case MotionEvent.ACTION_MOVE:
         float currentX = event.getX();
         float currentY = event.getY();
-        float dx = (float) Math.abs(currentX - lastTouchX);
-        float dy = (float) Math.abs(currentY - lastTouchY);
+        float dx = Math.abs(currentX - lastTouchX);
+        float dy = Math.abs(currentY - lastTouchY);
         totalDx += dx;
         totalDy += dy;
         lastTouchX = currentX;
