@@ -444,10 +444,9 @@ public class CalculatorKeyListener implements
                                                     .equals(context.getString(R.string.mul))
                                                     && !charBefore
                                                     .equals(context.getString(R.string.div))) {
-                                                String sub3 = sub1
+                                                controller.setText(sub1
                                                         + context.getString(R.string.plus)
-                                                        + sub2;
-                                                controller.setText(sub3);
+                                                        + sub2);
                                             } else {
                                                 // the minus is a sign after another operator: drop it
                                                 controller.setText(sub1 + sub2);
