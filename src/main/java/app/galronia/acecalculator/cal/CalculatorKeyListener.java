@@ -171,8 +171,7 @@ public class CalculatorKeyListener implements
             ViewGroup line1View = (ViewGroup) firstRow.getParent();
             View delBtn = line1View.findViewById(R.id.del);
             if (null != delBtn) {
-                Button delButton = (Button) delBtn;
-                delButton.setText("C");
+                ((Button) delBtn).setText("C");
             }
         } catch (Exception e) {
 
@@ -284,8 +283,7 @@ public class CalculatorKeyListener implements
                     }
                     return;
                 case R.id.del:
-                    Button delButton = (Button) button;
-                    delButton.setText("C");
+                    ((Button) button).setText("C");
                     controller.deleteLast();
                     return;
                 case R.id.equal:
@@ -506,8 +504,7 @@ public class CalculatorKeyListener implements
             ViewGroup line1View = (ViewGroup) firstRow.getParent();
             View delBtn = line1View.findViewById(R.id.del);
             if (null != delBtn) {
-                Button delButton = (Button) delBtn;
-                delButton.setText("AC");
+                ((Button) delBtn).setText("AC");
             }
         } catch (Exception e) {
 
@@ -579,8 +576,7 @@ public class CalculatorKeyListener implements
                     ViewGroup line1View = (ViewGroup) firstRow.getParent();
                     View delBtn = line1View.findViewById(R.id.del);
                     if (null != delBtn) {
-                        Button delButton = (Button) delBtn;
-                        delButton.setText("C");
+                        ((Button) delBtn).setText("C");
                     }
                 } catch (Exception e) {
 
