@@ -124,8 +124,8 @@ public abstract class BaseConfirmDialog extends Dialog implements View.OnClickLi
 	/**
 	 * The value goes straight to setTextColor, so it must be a color, not a resource id.
 	 */
-	public void setOkTextColor(int resId) {
-		okButton.setTextColor(resId);
+	public void setOkTextColor(int color) {
+		okButton.setTextColor(color);
 	}
 
 	public void setCancelText(int cancelResId) {
