@@ -43,8 +43,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
 
     public static PermissionDialogFragment newInstance() {
-        PermissionDialogFragment fragment = new PermissionDialogFragment();
-        return fragment;
+        return new PermissionDialogFragment();
     }
 
     public PermissionDialogFragment() {

@@ -50,8 +50,7 @@ public class RateDialogFragment extends DialogFragment {
     private ImageView starFive;
 
     public static RateDialogFragment newInstance() {
-        RateDialogFragment fragment = new RateDialogFragment();
-        return fragment;
+        return new RateDialogFragment();
     }
 
     public RateDialogFragment() {
