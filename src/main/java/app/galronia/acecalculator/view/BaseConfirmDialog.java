@@ -57,11 +57,11 @@ public abstract class BaseConfirmDialog extends Dialog implements View.OnClickLi
 		setContentView(R.layout.dialog_base_confirm_layout);
 
 		dialogHeight = (int) activity.getResources().getDimension(R.dimen.dialog_height);
-		titleView = (TextView)findViewById(R.id.confirm_dialog_title);
-		okButton = (TextView)findViewById(R.id.confirm_dialog_btn_ok);
-		cancelButton = (TextView)findViewById(R.id.confirm_dialog_btn_cancel);
+		titleView = findViewById(R.id.confirm_dialog_title);
+		okButton = findViewById(R.id.confirm_dialog_btn_ok);
+		cancelButton = findViewById(R.id.confirm_dialog_btn_cancel);
 
-		contentLayout = (RelativeLayout)findViewById(R.id.confirm_dialog_content);
+		contentLayout = findViewById(R.id.confirm_dialog_content);
 		// Runs during the base constructor, so the subclass constructor body has not executed yet.
 		onCreateContent(contentLayout);
 

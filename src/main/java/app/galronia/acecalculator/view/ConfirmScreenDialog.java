@@ -29,8 +29,8 @@ public class ConfirmScreenDialog extends BaseConfirmDialog {
         contentGroup = (ViewGroup) LayoutInflater.from(activity).inflate(
                 R.layout.dialog_confirm_screen_layout, contentLayout, true);
 
-        firstMessageView = (TextView) contentGroup.findViewById(R.id.text_message1);
-        secondMessageView = (TextView) contentGroup.findViewById(R.id.text_message2);
+        firstMessageView = contentGroup.findViewById(R.id.text_message1);
+        secondMessageView = contentGroup.findViewById(R.id.text_message2);
     }
 
     /**

@@ -69,8 +69,8 @@ public class PermissionDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View view = inflater.inflate(R.layout.dialog_permission, null);
-        rootLayout = (CardView) view.findViewById(R.id.root_layout);
-        titleView = (TextView) view.findViewById(R.id.title);
+        rootLayout = view.findViewById(R.id.root_layout);
+        titleView = view.findViewById(R.id.title);
         // A null or empty title or message hides that view.
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -78,7 +78,7 @@ public class PermissionDialogFragment extends DialogFragment {
             titleView.setVisibility(View.GONE);
         }
 
-        messageView = (TextView) view.findViewById(R.id.message);
+        messageView = view.findViewById(R.id.message);
         messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
@@ -86,7 +86,7 @@ public class PermissionDialogFragment extends DialogFragment {
             messageView.setVisibility(View.GONE);
         }
 
-        okButton = (TextView) view.findViewById(R.id.ok);
+        okButton = view.findViewById(R.id.ok);
         if (!TextUtils.isEmpty(okText)) {
             okButton.setText(okText);
         } else {
@@ -105,7 +105,7 @@ public class PermissionDialogFragment extends DialogFragment {
             }
         });
 
-        cancelButton = (TextView) view.findViewById(R.id.cancel);
+        cancelButton = view.findViewById(R.id.cancel);
         if (!TextUtils.isEmpty(cancelText)) {
             cancelButton.setText(cancelText);
         } else {

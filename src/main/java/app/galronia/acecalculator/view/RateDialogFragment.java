@@ -89,7 +89,7 @@ public class RateDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_rate_layout, null);
 
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         // A null or empty title hides the title row instead of leaving blank space.
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -99,7 +99,7 @@ public class RateDialogFragment extends DialogFragment {
 
         rateButton = view.findViewById(R.id.btn_rate);
 
-        messageView = (TextView) view.findViewById(R.id.message);
+        messageView = view.findViewById(R.id.message);
         // Lets a long message scroll inside its own view.
         messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (!TextUtils.isEmpty(message)) {
@@ -108,7 +108,7 @@ public class RateDialogFragment extends DialogFragment {
             messageView.setVisibility(View.GONE);
         }
 
-        okButton = (TextView) view.findViewById(R.id.ok);
+        okButton = view.findViewById(R.id.ok);
         // A null or empty label falls back to a fixed "OK".
         if (!TextUtils.isEmpty(okText)) {
             okButton.setText(okText);
@@ -127,7 +127,7 @@ public class RateDialogFragment extends DialogFragment {
             }
         });
 
-        cancelButton = (TextView) view.findViewById(R.id.cancel);
+        cancelButton = view.findViewById(R.id.cancel);
         if (!TextUtils.isEmpty(cancelText)) {
             cancelButton.setText(cancelText);
         } else {
@@ -152,12 +152,12 @@ public class RateDialogFragment extends DialogFragment {
             });
         }
 
-        handGuide = (ImageView) view.findViewById(R.id.rate_hand_guide);
-        starOne = (ImageView) view.findViewById(R.id.start_one);
-        starTwo = (ImageView) view.findViewById(R.id.start_two);
-        starFive = (ImageView) view.findViewById(R.id.start_five);
-        starFour = (ImageView) view.findViewById(R.id.start_four);
-        starThree = (ImageView) view.findViewById(R.id.start_three);
+        handGuide = view.findViewById(R.id.rate_hand_guide);
+        starOne = view.findViewById(R.id.start_one);
+        starTwo = view.findViewById(R.id.start_two);
+        starFive = view.findViewById(R.id.start_five);
+        starFour = view.findViewById(R.id.start_four);
+        starThree = view.findViewById(R.id.start_three);
 
         // Each star lights itself and every star to its left. Choosing one to four stars hides the
         // rate button and sets the OK text to #666666.
