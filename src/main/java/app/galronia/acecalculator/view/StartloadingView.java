@@ -1137,7 +1137,7 @@ public class StartloadingView extends View {
         canvas.restore();
     }
 
-    private void drawMaskedRing(Canvas canvas, float progress, float scale) {
+    private void drawMaskedRing(Canvas canvas, float scale, float progress) {
         canvas.save();
 
         int layer = canvas.saveLayer(bounds, fillPaint, Canvas.ALL_SAVE_FLAG);
@@ -1145,7 +1145,7 @@ public class StartloadingView extends View {
         // 设置画笔为 DST_OUT 混合模式
         fillPaint.setXfermode(clearMode);
 
-        int radius = (int) (unitSize * scale);
+        int radius = (int) (unitSize * progress);
 
         fillPaint.setXfermode(null);
         canvas.restoreToCount(layer);
@@ -1154,8 +1154,8 @@ public class StartloadingView extends View {
 
         // 计算图形居中偏移量
         canvas.translate(
-                bounds.centerX() - iconBounds.width() / 2f * progress,
-                bounds.centerY() - iconBounds.height() / 2f * progress);
+                bounds.centerX() - iconBounds.width() / 2f * scale,
+                bounds.centerY() - iconBounds.height() / 2f * scale);
 
         fillPaint.setColor(fillColor);
         canvas.drawPath(iconPath, fillPaint);
