@@ -550,8 +550,8 @@ public class StartloadingView extends View {
     /**
      * 展开阶段
      */
-    private void drawExpandingIcon(Canvas canvas, float value1, float value2) {
-        fillFirstKeyframes(keyframeValues, value1);
+    private void drawExpandingIcon(Canvas canvas, float progress, float spring) {
+        fillFirstKeyframes(keyframeValues, progress);
 
         int ringWidth = (int) (radius * 1.975f);
 
@@ -559,7 +559,7 @@ public class StartloadingView extends View {
         // leaves the center and lands at startX, where the progress bar begins. The 0.625 split
         // matches fillFirstKeyframes, so the shape stops changing exactly when the icon lands and
         // starts the tail hops.
-        updateArcPosition(value1, 0.625f, halfRingSize, ringWidth, viewCenterX - halfRingSize, centerY - ringWidth, false);
+        updateArcPosition(progress, 0.625f, halfRingSize, ringWidth, viewCenterX - halfRingSize, centerY - ringWidth, false);
 
         drawX = (int) (positionTan[0] - iconBounds.width() / 2);
         // Subtracting the full height rests the icon's bottom on the path point. drawRotatingIcon
@@ -569,7 +569,7 @@ public class StartloadingView extends View {
         drawKeyframedIcon(canvas, drawX, drawY, keyframeValues);
 
         int ctrlY = (int) (waveSize * 0.15f);
-        buildCurvePath(value2, waveSize, startX, baseY, ctrlY, halfRingSize);
+        buildCurvePath(spring, waveSize, startX, baseY, ctrlY, halfRingSize);
 
         canvas.drawPath(waveArcPath, strokePaint);
     }
