@@ -733,15 +733,15 @@ public class StartloadingView extends View {
     /**
      * 弹跳阶段
      */
-    private void drawBouncingRing(Canvas canvas, float value1, float value2, float value3) {
-        float cornerValue = unitSize * value1;
+    private void drawBouncingRing(Canvas canvas, float bounce, float hop, float jitter) {
+        float cornerValue = unitSize * bounce;
         fillPaint.setColor(trackColor);
 
-        float bounceValue = 1f - value2;
+        float shapeProgress = 1f - hop;
 
         // circleValue runs 0..1, so the shape goes from the squashed end state back to the start
         // state.
-        fillFirstKeyframes(keyframeValues, bounceValue);
+        fillFirstKeyframes(keyframeValues, shapeProgress);
 
         updateIconPath(
                 (int) (unitSize * keyframeValues[0]),
@@ -750,9 +750,9 @@ public class StartloadingView extends View {
                 (int) (unitSize * keyframeValues[3]));
 
         int translateX = (int) (bounds.centerX() - iconBounds.width() / 2);
-        // The icon moves up by half its height as value2 reaches 1, and value3 (jitter) adds small
+        // The icon moves up by half its height as hop reaches 1, and jitter adds small
         // bobs.
-        int translateY = (int) (bounds.centerY() - iconBounds.height() * (1 - 0.5 * value2 + value3));
+        int translateY = (int) (bounds.centerY() - iconBounds.height() * (1 - 0.5 * hop + jitter));
 
         canvas.save();
         canvas.translate(translateX, translateY);
