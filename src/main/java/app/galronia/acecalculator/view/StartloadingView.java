@@ -159,7 +159,7 @@ public class StartloadingView extends View {
 
     // 上跳参数
     private float bounceValue;
-    private float circleValue;
+    private float hopValue;
     private float jitterValue;
 
     private float shakeOffset;
@@ -461,7 +461,7 @@ public class StartloadingView extends View {
                 drawLineSlide(canvas, tiltValue);
                 break;
             case 9:
-                drawBouncingRing(canvas, bounceValue, circleValue, jitterValue);
+                drawBouncingRing(canvas, bounceValue, hopValue, jitterValue);
                 break;
             case 10:
                 drawSpinningGauge(canvas, shakeOffset, trembleValue, 15);
@@ -739,7 +739,7 @@ public class StartloadingView extends View {
 
         float shapeProgress = 1f - hop;
 
-        // circleValue runs 0..1, so the shape goes from the squashed end state back to the start
+        // hopValue runs 0..1, so the shape goes from the squashed end state back to the start
         // state.
         fillFirstKeyframes(keyframeValues, shapeProgress);
 
@@ -1552,7 +1552,7 @@ public class StartloadingView extends View {
         hopAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                circleValue = (float) animation.getAnimatedValue();
+                hopValue = (float) animation.getAnimatedValue();
             }
         });
 
