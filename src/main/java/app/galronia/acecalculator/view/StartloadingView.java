@@ -1166,7 +1166,7 @@ public class StartloadingView extends View {
     /**
      * 填充动画
      */
-    private void drawSpinningGauge(Canvas canvas, float value, float shakeValue, float rotation) {
+    private void drawSpinningGauge(Canvas canvas, float value, float tremble, float rotation) {
         // drawX/drawY are not recomputed here. They keep the position the last drawing stage
         // stored.
         float curveRatio = fillProgress / 100f;
@@ -1194,7 +1194,7 @@ public class StartloadingView extends View {
         canvas.translate(drawX, drawY + adjustHeight);
 
         // 应用整体旋转
-        canvas.rotate(rotation * shakeValue, iconBounds.centerX(), iconBounds.bottom);
+        canvas.rotate(rotation * tremble, iconBounds.centerX(), iconBounds.bottom);
 
         // 应用原始翻转变换
         canvas.save();
