@@ -326,13 +326,13 @@ public class StartloadingView extends View {
         lastBottom = innerHeight;
 
         // 计算路径空间
-        int bounds = Math.max(insetX, innerWidth);
-        int arcRadius = bounds / 2;
+        int maxWidth = Math.max(insetX, innerWidth);
+        int arcRadius = maxWidth / 2;
         int arcVertical = insetY + innerHeight;
 
         // 计算控制点
-        int ctrlX = (bounds - insetX) / 2;
-        int ctrlY = (bounds - innerWidth) / 2;
+        int ctrlX = (maxWidth - insetX) / 2;
+        int ctrlY = (maxWidth - innerWidth) / 2;
 
 
         // 缓存边界复用
@@ -553,13 +553,13 @@ public class StartloadingView extends View {
     private void drawExpandingIcon(Canvas canvas, float progress, float spring) {
         fillFirstKeyframes(keyframeValues, progress);
 
-        int ringWidth = (int) (radius * 1.975f);
+        int arcBoxHeight = (int) (radius * 1.975f);
 
         // The arc box spans viewCenterX-halfRingSize..viewCenterX and is mirrored, so the icon
         // leaves the center and lands at startX, where the progress bar begins. The 0.625 split
         // matches fillFirstKeyframes, so the shape stops changing exactly when the icon lands and
         // starts the tail hops.
-        updateArcPosition(progress, 0.625f, halfRingSize, ringWidth, viewCenterX - halfRingSize, centerY - ringWidth, false);
+        updateArcPosition(progress, 0.625f, halfRingSize, arcBoxHeight, viewCenterX - halfRingSize, centerY - arcBoxHeight, false);
 
         drawX = (int) (positionTan[0] - iconBounds.width() / 2);
         // Subtracting the full height rests the icon's bottom on the path point. drawRotatingIcon
@@ -704,15 +704,15 @@ public class StartloadingView extends View {
         // Keeps at least a 2 px line under the icon as the line shrinks to the center.
         lineLength = lineLength >= 2 ? lineLength : 2;
 
-        int startX = centerX - lineLength / 2;
-        int endX = startX + lineLength;
+        int lineStartX = centerX - lineLength / 2;
+        int endX = lineStartX + lineLength;
 
         // The icon follows the right end of the shrinking line.
         drawX = (int) (endX - iconBounds.width() / 2);
         drawY = (int) (baseY - iconBounds.height());
 
         strokePaint.setColor(lineColor);
-        canvas.drawLine(startX, baseY, endX, baseY, strokePaint);
+        canvas.drawLine(lineStartX, baseY, endX, baseY, strokePaint);
 
         drawRotatedIcon(canvas, drawX, drawY, 10);
     }
