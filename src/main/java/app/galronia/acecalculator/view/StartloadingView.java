@@ -568,8 +568,7 @@ public class StartloadingView extends View {
 
         drawKeyframedIcon(canvas, drawX, drawY, keyframeValues);
 
-        int ctrlY = (int) (waveSize * 0.15f);
-        buildCurvePath(spring, waveSize, startX, baseY, ctrlY, halfRingSize);
+        buildCurvePath(spring, waveSize, startX, baseY, ringOffset, halfRingSize);
 
         canvas.drawPath(waveArcPath, strokePaint);
     }
