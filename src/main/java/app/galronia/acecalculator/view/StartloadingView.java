@@ -721,9 +721,8 @@ public class StartloadingView extends View {
      */
     private void drawLineSlide(Canvas canvas, float value) {
         strokePaint.setColor(lineColor);
-        int verticalPosition = baseY;
         // A 2 px stub at the center is all that stays of the line while the icon rocks on it.
-        canvas.drawLine(centerX, verticalPosition, centerX + 2, verticalPosition, strokePaint);
+        canvas.drawLine(centerX, baseY, centerX + 2, baseY, strokePaint);
 
         drawRotatedIcon(canvas, (int) (centerX - iconBounds.width() / 2),
                 (int) (baseY - iconBounds.height()), value);
@@ -1489,8 +1488,7 @@ public class StartloadingView extends View {
         turnAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float turnProgress = (float) animation.getAnimatedValue();
-                StartloadingView.this.turnProgress = turnProgress;
+                turnProgress = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
