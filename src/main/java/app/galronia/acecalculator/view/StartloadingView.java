@@ -1064,10 +1064,10 @@ public class StartloadingView extends View {
     /**
      * 波动路径
      */
-    private void buildWavePath(Path waveArcPath, int lineScale, float value) {
+    private void buildWavePath(Path path, int lineScale, float value) {
         // Morphs a symmetric dip inside a lineScale square into a flat line 3.45*lineScale wide.
         // 3.45 is the same factor as waveSize, so the final frame matches the track.
-        if (waveArcPath == null) return;
+        if (path == null) return;
 
         // 阶段划分
         int segIndex;
@@ -1107,14 +1107,14 @@ public class StartloadingView extends View {
         int scaledCtrl2X = (int) (lineScale * ctrl2X);
         int scaledCtrl2Y = (int) (lineScale * ctrl2Y);
 
-        waveArcPath.reset();
+        path.reset();
         // The path starts at the origin after reset. The second cubic mirrors the first about x =
         // width/2, so the dip is symmetric and ends back at y 0.
-        waveArcPath.cubicTo(scaledCtrl1X, scaledCtrl1Y, scaledCtrl2X, scaledCtrl2Y, resolvedWidth / 2, resolvedHeight);
-        waveArcPath.cubicTo(resolvedWidth - scaledCtrl2X, scaledCtrl2Y, resolvedWidth - scaledCtrl1X, scaledCtrl1Y, resolvedWidth, 0);
+        path.cubicTo(scaledCtrl1X, scaledCtrl1Y, scaledCtrl2X, scaledCtrl2Y, resolvedWidth / 2, resolvedHeight);
+        path.cubicTo(resolvedWidth - scaledCtrl2X, scaledCtrl2Y, resolvedWidth - scaledCtrl1X, scaledCtrl1Y, resolvedWidth, 0);
         // Centers the shape in the lineScale square. Once the width passes lineScale the x offset
         // is negative and the curve reaches past the square.
-        waveArcPath.offset((lineScale - resolvedWidth) / 2, (lineScale - resolvedHeight) / 2);
+        path.offset((lineScale - resolvedWidth) / 2, (lineScale - resolvedHeight) / 2);
     }
 
     private void drawScaledIcon(Canvas canvas, float scale) {
