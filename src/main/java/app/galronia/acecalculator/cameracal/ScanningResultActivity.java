@@ -196,10 +196,10 @@ public class ScanningResultActivity extends AppCompatActivity {
                         // Two comma-separated values are expected. With fewer, strings[1] throws
                         // into the catch below.
                         String[] strings = result.split(",");
-                        String int1 = LatexConverter.toExpression(strings[0]);
-                        String int2 = LatexConverter.toExpression(strings[1]);
-                        resultText = int1.replace("$$", "") + " " + int2.replace("$$", "");
-                        sloveMath.setDisplayText("<font color='#ffffff'><font color='#ffffff'>Solution : " + "<p></p>\n" + "\n<p style='text-align: left|center;'><font size='5'>$$" + int1 + "$$\n$$" + int2 + "$$</font></p></font></font>");
+                        String firstRoot = LatexConverter.toExpression(strings[0]);
+                        String secondRoot = LatexConverter.toExpression(strings[1]);
+                        resultText = firstRoot.replace("$$", "") + " " + secondRoot.replace("$$", "");
+                        sloveMath.setDisplayText("<font color='#ffffff'><font color='#ffffff'>Solution : " + "<p></p>\n" + "\n<p style='text-align: left|center;'><font size='5'>$$" + firstRoot + "$$\n$$" + secondRoot + "$$</font></p></font></font>");
                     }
                     else {
                         sloveMath.setDisplayText("<font color='#ffffff'>" + "Sorry… we cannot figure it out…" + "</font>");

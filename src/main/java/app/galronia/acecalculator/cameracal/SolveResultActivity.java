@@ -166,10 +166,10 @@ public class SolveResultActivity extends android.support.v7.app.AppCompatActivit
                     String result = exception.getMessage();
                     result = result.substring(result.indexOf("X=="), result.indexOf("^")).trim().replace("==", "=");
                     String[] strings = result.split(",");
-                    String int1 = LatexConverter.toExpression(strings[0]);
-                    String int2 = LatexConverter.toExpression(strings[1]);
-                    resultText = int1.replace("$$", "") + " " + int2.replace("$$", "");
-                    sloveMath.setDisplayText("<font color='#ffffff'><font color='#ffffff'>Solution : " + "<p></p>\n" + "\n<p style='text-align: left|center;'><font size='5'>$$" + int1 + "$$\n$$" + int2 + "$$</font></p></font></font>");
+                    String firstRoot = LatexConverter.toExpression(strings[0]);
+                    String secondRoot = LatexConverter.toExpression(strings[1]);
+                    resultText = firstRoot.replace("$$", "") + " " + secondRoot.replace("$$", "");
+                    sloveMath.setDisplayText("<font color='#ffffff'><font color='#ffffff'>Solution : " + "<p></p>\n" + "\n<p style='text-align: left|center;'><font size='5'>$$" + firstRoot + "$$\n$$" + secondRoot + "$$</font></p></font></font>");
                 } catch (Exception e) {
                     e.printStackTrace();
                     sloveMath.setDisplayText("<font color='#ffffff'>" + "Sorry… we cannot figure it out…" + "</font>");
