@@ -64,12 +64,12 @@ public class ScanningResultActivity extends AppCompatActivity {
     /**
      * Does nothing when the fragment has no context. The result comes back under request code 8.
      */
-    public static void start(Fragment fragment, String latex, byte[] bitmapArry) {
+    public static void start(Fragment fragment, String latex, byte[] jpeg) {
         if (fragment == null || fragment.getContext() == null)
             return;
         Intent intent = new Intent(fragment.getContext(), ScanningResultActivity.class);
         intent.putExtra("extra_latex", latex);
-        intent.putExtra("extra_bitmap", bitmapArry);
+        intent.putExtra("extra_bitmap", jpeg);
         intent.putExtras(new Bundle());
 
         fragment.startActivityForResult(intent, 8);
@@ -97,10 +97,10 @@ public class ScanningResultActivity extends AppCompatActivity {
             getResources().updateConfiguration(config, dm);
         }
         final String latex = getIntent().getStringExtra("extra_latex");
-        byte[] bis = getIntent().getByteArrayExtra("extra_bitmap");
+        byte[] jpeg = getIntent().getByteArrayExtra("extra_bitmap");
         // decodeByteArray needs a non-null array, so every launch must set "extra_bitmap" the way
         // start() does.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         scannnerImage.setImageBitmap(bitmap);
         mBtnHelp.setVisibility(View.GONE);
         resultText = "";
@@ -228,14 +228,14 @@ public class ScanningResultActivity extends AppCompatActivity {
                 // Input counts as an equation only when an '=' is followed by at least one
                 // character, e.g. "2X+1=5". Both "3+4=" and "3+4" go to evaluation with the '='
                 // removed.
-                boolean eq_line = Pattern.compile(".*=.+").matcher(normalizedExpression).matches();
-                if (eq_line) {
+                boolean isEquation = Pattern.compile(".*=.+").matcher(normalizedExpression).matches();
+                if (isEquation) {
                     EquationSolver es = new EquationSolver(normalizedExpression, false);
                     solveWithSolver(es.toSolveCommand(), this.createPrimaryCallback());
                 }
                 else {
-                    String inputInput_x = normalizedExpression.replace("=", "");
-                    EquationSolver es2 = new EquationSolver(inputInput_x, true);
+                    String expression = normalizedExpression.replace("=", "");
+                    EquationSolver es2 = new EquationSolver(expression, true);
                     this.solveWithSolver(es2.toSolveCommand(), this.createFallbackCallback());
                 }
             }
