@@ -35,7 +35,7 @@ public class ScanningResultActivity_ViewBinding implements Unbinder {
         // The debouncing listener drops clicks that follow too closely on one another.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onTapHelp();
             }
         });
@@ -46,7 +46,7 @@ public class ScanningResultActivity_ViewBinding implements Unbinder {
         backButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.backScan();
             }
         });
