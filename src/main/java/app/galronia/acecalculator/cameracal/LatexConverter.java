@@ -32,9 +32,9 @@ public final class LatexConverter {
         return 0;
     }
 
-    public static String toExpression(String input_) {
+    public static String toExpression(String latex) {
         // Spaces go first, so every later pattern matches without allowing for spacing.
-        String input = input_.replace(" ", "");
+        String input = latex.replace(" ", "");
         input = input.replace("\\div", "/");
         input = input.replace("\\times", "*");
         input = input.replace("\\cdot", "*");
@@ -120,7 +120,7 @@ public final class LatexConverter {
                 input = splits[0] + "," + splits[1];
             }
         }
-        catch (Exception test) {
+        catch (Exception e) {
             // empty catch block
         }
         return input;
