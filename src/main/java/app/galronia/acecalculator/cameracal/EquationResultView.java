@@ -24,7 +24,7 @@ public class EquationResultView extends LinearLayout {
   protected void onFinishInflate() {
     super.onFinishInflate();
     // mathView exists only after inflation, so setResult must not be called earlier.
-    mathView = (MathView) findViewById(R.id.formula);
+    mathView = findViewById(R.id.formula);
   }
 
   public void setResult(final String result) {

@@ -96,7 +96,7 @@ public class MathEngine {
             else if (expression.charAt(i) == ')')
                 if (stack.isEmpty()) {
                     throw new EquationException(expression, i);
-                } else if (((Character) stack.pop()).charValue() != '(') {
+                } else if (stack.pop().charValue() != '(') {
                     throw new EquationException(expression, i);
                 }
         }
@@ -118,7 +118,7 @@ public class MathEngine {
             StringBuilder builder = new StringBuilder();
             StringBuilder fullTex = new StringBuilder();
             equation3 = equation3.replaceAll("\\s+", "").replaceAll("->", "==");
-            ArrayList<String> roots = new ArrayList();
+            ArrayList<String> roots = new ArrayList<>();
             // вырезаем каждое решение из вида {{x==1},{x==2}}
             for (int i = 1; i < equation3.length() - 1; i++) {
                 if (equation3.charAt(i) == '}') {
@@ -131,7 +131,7 @@ public class MathEngine {
                 }
             }
             for (int j = 0; j < roots.size(); j++)
-                fullTex.append(evaluateToLatex((String) roots.get(j), calcSettings));
+                fullTex.append(evaluateToLatex(roots.get(j), calcSettings));
             equation = fullTex.toString();
         }
         return equation;
