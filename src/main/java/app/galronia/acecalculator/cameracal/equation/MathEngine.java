@@ -103,27 +103,27 @@ public class MathEngine {
     }
 
     public String findRoots(String equation, CalcSettings calcSettings, Context context) {
-        String equation2 = equation;
+        String command = equation;
         int startPos = 1;
         if (calcSettings.getMode() == 0)
-            equation2 = "N(" + equation2 + ")";
-        String equation3 = evaluator.evaluate(equation2).toString();
+            command = "N(" + command + ")";
+        String solution = evaluator.evaluate(command).toString();
         // An unevaluated Solve in the result means no solution was found, and "{}" means the
         // solution list is empty; these codes are returned instead of TeX.
-        if (equation3.toLowerCase().contains("solve")) {
+        if (solution.toLowerCase().contains("solve")) {
             equation = "not_find_root";
-        } else if (equation3.contains("{}")) {
+        } else if (solution.contains("{}")) {
             equation = "not_root";
         } else {
             StringBuilder builder = new StringBuilder();
             StringBuilder fullTex = new StringBuilder();
-            equation3 = equation3.replaceAll("\\s+", "").replaceAll("->", "==");
+            solution = solution.replaceAll("\\s+", "").replaceAll("->", "==");
             ArrayList<String> roots = new ArrayList<>();
             // вырезаем каждое решение из вида {{x==1},{x==2}}
-            for (int i = 1; i < equation3.length() - 1; i++) {
-                if (equation3.charAt(i) == '}') {
+            for (int i = 1; i < solution.length() - 1; i++) {
+                if (solution.charAt(i) == '}') {
                     startPos++;
-                    builder.append(equation3.substring(startPos, i));
+                    builder.append(solution.substring(startPos, i));
                     i += 2;
                     startPos = i;
                     roots.add(builder.toString());
