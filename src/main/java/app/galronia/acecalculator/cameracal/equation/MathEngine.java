@@ -75,13 +75,13 @@ public class MathEngine {
             // Runs before evaluation so that a ")" without a matching "(" throws EquationException
             // carrying its index.
             checkParentheses(replacedAns);
-            String texValue = toTeX2(evaluate(replacedAns, settings));
+            String texValue = toTeX(evaluate(replacedAns, settings));
             return texValue;///красивый вывод полученного результата
         }
         return value;
     }
 
-    public String toTeX2(IExpr expr) {
+    public String toTeX(IExpr expr) {
         StringWriter sb = new StringWriter();
         getInstance().getTexUtilities().toTeX(expr, sb);
         // The $$ delimiters mark the result as display math.
