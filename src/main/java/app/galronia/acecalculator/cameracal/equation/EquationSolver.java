@@ -174,12 +174,8 @@ public class EquationSolver {
                     this.variable = (this.right.contains("y") || this.left.contains("y")) ? "y" : this.variable;
                 }
             }
-            String left = this.left;
-            String right = this.right;
-            String variable = this.variable;
             // For example, left "2x+1", right "5" and variable "x" give "Solve({2x+1 == 5},{x})".
-            String stringBuilder = "Solve({" + left + " == " + right + "},{" + variable + "})";
-            return stringBuilder;
+            return "Solve({" + this.left + " == " + this.right + "},{" + this.variable + "})";
         } else {
             // Any lowercase y selects lowercase unknowns; otherwise uppercase X,Y is used.
             String str4 = this.right.contains("y") || this.left.contains("y") ? "x,y})" : "X,Y})";
@@ -189,8 +185,7 @@ public class EquationSolver {
             stringBuilder2.append(",");
             stringBuilder2.append(normalize(this.right));
             stringBuilder2.append("},{" + str4);
-            String s = stringBuilder2.toString();
-            return s;
+            return stringBuilder2.toString();
         }
     }
 

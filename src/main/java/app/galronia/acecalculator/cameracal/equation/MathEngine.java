@@ -69,16 +69,14 @@ public class MathEngine {
     }
 
     public String evaluateToLatex(String expression, CalcSettings settings) {
-        String value = expression;
-        if (!value.isEmpty()) {
-            String replacedAns = replaceAns(ExpressionCleaner.cleanTex(value));
+        if (!expression.isEmpty()) {
+            String replacedAns = replaceAns(ExpressionCleaner.cleanTex(expression));
             // Runs before evaluation so that a ")" without a matching "(" throws EquationException
             // carrying its index.
             checkParentheses(replacedAns);
-            String texValue = toTeX(evaluate(replacedAns, settings));
-            return texValue;///красивый вывод полученного результата
+            return toTeX(evaluate(replacedAns, settings));///красивый вывод полученного результата
         }
-        return value;
+        return expression;
     }
 
     public String toTeX(IExpr expr) {
