@@ -17,9 +17,9 @@ public class EquationSolver {
      * Takes two equations as a pair, so toSolveCommand builds a system when x sits on one side and
      * y on the other.
      */
-    public EquationSolver(String equation1, String equation) {
-        this.left = ExpressionCleaner.clean(equation1);
-        this.right = ExpressionCleaner.clean(equation);
+    public EquationSolver(String left, String right) {
+        this.left = ExpressionCleaner.clean(left);
+        this.right = ExpressionCleaner.clean(right);
         this.paired = true;
     }
 
@@ -178,13 +178,13 @@ public class EquationSolver {
             return "Solve({" + this.left + " == " + this.right + "},{" + this.variable + "})";
         } else {
             // Any lowercase y selects lowercase unknowns; otherwise uppercase X,Y is used.
-            String str4 = this.right.contains("y") || this.left.contains("y") ? "x,y})" : "X,Y})";
+            String unknowns = this.right.contains("y") || this.left.contains("y") ? "x,y})" : "X,Y})";
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("Solve({");
             stringBuilder2.append(normalize(this.left));
             stringBuilder2.append(",");
             stringBuilder2.append(normalize(this.right));
-            stringBuilder2.append("},{" + str4);
+            stringBuilder2.append("},{" + unknowns);
             return stringBuilder2.toString();
         }
     }
