@@ -208,6 +208,6 @@ public class EquationSolver {
 
     @Override
     public String toString() {
-        return this.left + Character.toString('=') + this.right;
+        return this.left + "=" + this.right;
     }
 }
