@@ -42,14 +42,12 @@ public class ActiveStatBean extends BaseStatBean {
 
     @Override
     public String toReportString() {
-        int p2 = super.sdkVersion;
-        String p1 = deviceId;
         reportTime = formatTimestamp("%Y-%m-%d %H:%M:%S");
         // Twenty fields. Of these record types, only this one emits macAddress and imsiNumber,
         // which hold the getImei and getStaticId results.
         return typeCode
-                + "||" + p2
-                + "||" + p1
+                + "||" + sdkVersion
+                + "||" + deviceId
                 + "||" + reportTime
                 + "||" + errorCode
                 + "||" + boardName

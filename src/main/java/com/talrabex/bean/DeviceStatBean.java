@@ -63,15 +63,13 @@ public class DeviceStatBean extends BaseStatBean {
 
     @Override
     public String toReportString() {
-        int p2 = super.sdkVersion;
-        String p1 = deviceId;
         // Each call re-stamps and stores reportTime, so two calls produce different times.
         reportTime = formatTimestamp("%Y-%m-%d %H:%M:%S");
         // Twenty-five fields starting with type code 19. The upload interval is second, and field
         // 22 is a constant "0".
         return typeCode
-                + "||" + p2
-                + "||" + p1
+                + "||" + sdkVersion
+                + "||" + deviceId
                 + "||" + reportTime
                 + "||" + osVersion
                 + "||" + boardName

@@ -76,15 +76,11 @@ public class EventStatBean extends BaseStatBean {
 
     @Override
     public String toReportString() {
-        int p2 = super.sdkVersion;
-        String p1 = deviceId;
-        String deviceModel = this.deviceModel;
-        String subscriberId = this.subscriberId;
         reportTime = formatTimestamp("%Y-%m-%d %H:%M:%S");
         // Twenty-nine fields, with a trailing empty one. The first twelve match TaskStatBean's
         // layout, but field 13 carries eventExtra instead of "0".
         return typeCode
-                + "||" + p1
+                + "||" + deviceId
                 + "||" + deviceModel
                 + "||" + subscriberId
                 + "||" + reportTime
@@ -98,7 +94,7 @@ public class EventStatBean extends BaseStatBean {
                 + "||" + eventExtra
                 + "||0"
                 + "||" + romFlag
-                + "||" + p2
+                + "||" + sdkVersion
                 + "||" + eventId
                 + "||" + appVersion
                 + "||" + packageName

@@ -68,15 +68,11 @@ public class TaskStatBean extends BaseStatBean {
 
     @Override
     public String toReportString() {
-        int p2 = super.sdkVersion;
-        String p1 = deviceId;
-        String deviceModel = this.deviceModel;
-        String subscriberId = this.subscriberId;
         reportTime = formatTimestamp("%Y-%m-%d %H:%M:%S");
         // Twenty-eight fields, with a trailing "||" that leaves the last one empty. deviceId is
         // second, and the upload interval moves to field 16.
         return typeCode
-                + "||" + p1
+                + "||" + deviceId
                 + "||" + deviceModel
                 + "||" + subscriberId
                 + "||" + reportTime
@@ -90,7 +86,7 @@ public class TaskStatBean extends BaseStatBean {
                 + "||0"
                 + "||0"
                 + "||" + romFlag
-                + "||" + p2
+                + "||" + sdkVersion
                 + "||" + romName
                 + "||" + appVersion
                 + "||" + packageName
