@@ -8,22 +8,22 @@ public class StatConfig {
     private static volatile StatConfig instance;
     private static boolean debugMode = false;
     private static final Object lock = new Object();
-    private static int uploadInterval;
+    private static int productId;
 
     /**
      * Initializes the configuration once and starts the background scheduler.
      * @param ctx            Context
-     * @param uploadEveryHs  Value reported in every statistics record
+     * @param productId      Product id reported in every statistics record
      * @param debugEnabled   Enables debug logging
      * @return Singleton instance of StatConfig
      */
-    public static StatConfig init(Context ctx, int uploadEveryHs, boolean debugEnabled) {
-        // Double-checked init: only the first call stores the interval and debug flag. Later calls
+    public static StatConfig init(Context ctx, int productId, boolean debugEnabled) {
+        // Double-checked init: only the first call stores the product id and debug flag. Later calls
         // keep the first values and ignore their arguments.
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    uploadInterval = uploadEveryHs;
+                    StatConfig.productId = productId;
                     debugMode = debugEnabled;
                     instance = new StatConfig();
                 }
@@ -43,8 +43,8 @@ public class StatConfig {
         return instance;
     }
 
-    public int getUploadInterval() {
-        return uploadInterval;
+    public int getProductId() {
+        return productId;
     }
 
     public boolean isDebugMode() {

@@ -264,7 +264,7 @@ public class StatFailureHandler {
                         Map headers = new HashMap();
                         try {
                             headers.put("Content-Type", "application/json");
-                            headers.put("product_id", (StatConfig.getInstance().getUploadInterval()) + "");
+                            headers.put("product_id", (StatConfig.getInstance().getProductId()) + "");
                             headers.put("log_id", "19");
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
@@ -368,7 +368,7 @@ public class StatFailureHandler {
                         Map headers = new HashMap();
                         try {
                             headers.put("Content-Type", "application/json");
-                            headers.put("product_id", (StatConfig.getInstance().getUploadInterval()) + "");
+                            headers.put("product_id", (StatConfig.getInstance().getProductId()) + "");
                             headers.put("log_id", "19");
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
@@ -494,7 +494,7 @@ public class StatFailureHandler {
                         Map headers = new HashMap();
                         try {
                             headers.put("Content-Type", "application/json");
-                            headers.put("product_id", (StatConfig.getInstance().getUploadInterval()) + "");
+                            headers.put("product_id", (StatConfig.getInstance().getProductId()) + "");
                             headers.put("log_id", "101");
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
@@ -596,7 +596,7 @@ public class StatFailureHandler {
                         Map headers = new HashMap();
                         try {
                             headers.put("Content-Type", "application/json");
-                            headers.put("product_id", (StatConfig.getInstance().getUploadInterval()) + "");
+                            headers.put("product_id", (StatConfig.getInstance().getProductId()) + "");
                             headers.put("log_id", "102");
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
@@ -706,7 +706,7 @@ public class StatFailureHandler {
                         Map headers = new HashMap();
                         try {
                             headers.put("Content-Type", "application/json");
-                            headers.put("product_id", (StatConfig.getInstance().getUploadInterval()) + "");
+                            headers.put("product_id", (StatConfig.getInstance().getProductId()) + "");
                             headers.put("log_id", "45");
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
@@ -781,7 +781,7 @@ public class StatFailureHandler {
                         Map headers = new HashMap();
                         try {
                             headers.put("Content-Type", "application/xml");
-                            headers.put("product_id", (StatConfig.getInstance().getUploadInterval()) + "");
+                            headers.put("product_id", (StatConfig.getInstance().getProductId()) + "");
                             headers.put("log_id", "41");
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");

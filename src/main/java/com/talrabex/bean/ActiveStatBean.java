@@ -46,7 +46,7 @@ public class ActiveStatBean extends BaseStatBean {
         // Twenty fields. Of these record types, only this one emits macAddress and imsiNumber,
         // which hold the getImei and getStaticId results.
         return typeCode
-                + "||" + sdkVersion
+                + "||" + productId
                 + "||" + deviceId
                 + "||" + reportTime
                 + "||" + errorCode

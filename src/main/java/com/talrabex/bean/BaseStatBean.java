@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class BaseStatBean {
-    public int sdkVersion;
+    public int productId;
     public String deviceId;
     public String androidId;
     public String apiLevel;
@@ -22,9 +22,9 @@ public class BaseStatBean {
     public String ipAddress;
     private static final Time sharedTime = new Time();
     public BaseStatBean(Context ctx) {
-        // The upload interval from StatConfig lands in sdkVersion. Building any bean before
+        // The product id from StatConfig lands in productId. Building any bean before
         // StatConfig.init throws a NullPointerException here.
-        sdkVersion  = StatConfig.getInstance().getUploadInterval() ;
+        productId  = StatConfig.getInstance().getProductId() ;
         deviceId = DeviceUtils.getAndroidId(ctx);
         androidId = DeviceUtils.getSimCountry(ctx);
         apiLevel = String.valueOf(DeviceUtils.getVersionCode(ctx));

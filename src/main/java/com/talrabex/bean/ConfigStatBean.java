@@ -46,7 +46,7 @@ public class ConfigStatBean extends BaseStatBean {
         // Seventeen fields in fixed order, starting with type code 41. An empty field still leaves
         // its separator, and a null one prints "null".
         return typeCode
-                + "||" + sdkVersion
+                + "||" + productId
                 + "||" + deviceId
                 + "||" + reportTime
                 + "||" + osVersion

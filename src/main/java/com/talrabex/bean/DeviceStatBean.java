@@ -65,10 +65,10 @@ public class DeviceStatBean extends BaseStatBean {
     public String toReportString() {
         // Each call re-stamps and stores reportTime, so two calls produce different times.
         reportTime = formatTimestamp("%Y-%m-%d %H:%M:%S");
-        // Twenty-five fields starting with type code 19. The upload interval is second, and field
+        // Twenty-five fields starting with type code 19. The product id is second, and field
         // 22 is a constant "0".
         return typeCode
-                + "||" + sdkVersion
+                + "||" + productId
                 + "||" + deviceId
                 + "||" + reportTime
                 + "||" + osVersion

@@ -94,7 +94,7 @@ public class EventStatBean extends BaseStatBean {
                 + "||" + eventExtra
                 + "||0"
                 + "||" + romFlag
-                + "||" + sdkVersion
+                + "||" + productId
                 + "||" + eventId
                 + "||" + appVersion
                 + "||" + packageName

@@ -70,7 +70,7 @@ public class TaskStatBean extends BaseStatBean {
     public String toReportString() {
         reportTime = formatTimestamp("%Y-%m-%d %H:%M:%S");
         // Twenty-eight fields, with a trailing "||" that leaves the last one empty. deviceId is
-        // second, and the upload interval moves to field 16.
+        // second, and the product id moves to field 16.
         return typeCode
                 + "||" + deviceId
                 + "||" + deviceModel
@@ -86,7 +86,7 @@ public class TaskStatBean extends BaseStatBean {
                 + "||0"
                 + "||0"
                 + "||" + romFlag
-                + "||" + sdkVersion
+                + "||" + productId
                 + "||" + romName
                 + "||" + appVersion
                 + "||" + packageName
