@@ -43,8 +43,7 @@ public class ActiveStatBean extends BaseStatBean {
     @Override
     public String toReportString() {
         reportTime = formatTimestamp("%Y-%m-%d %H:%M:%S");
-        // Twenty fields. Of these record types, only this one emits macAddress and imsiNumber,
-        // which hold the getImei and getStaticId results.
+        // Twenty fields. Of these record types, only this one emits imei and staticId.
         return typeCode
                 + "||" + productId
                 + "||" + deviceId
@@ -53,17 +52,17 @@ public class ActiveStatBean extends BaseStatBean {
                 + "||" + boardName
                 + "||" + deviceModel
                 + "||" + extraInfo
-                + "||" + androidId
+                + "||" + country
                 + "||" + mobileFlag
-                + "||" + apiLevel
-                + "||" + carrierName
+                + "||" + versionCode
+                + "||" + versionName
                 + "||" +  networkType
                 + "||" + networkState
                 + "||" + subscriberId
-                + "||" + macAddress
-                + "||" + imsiNumber
+                + "||" + imei
+                + "||" + staticId
                 + "||" + appChannel
                 + "||" + simState
-                + "||" + ipAddress;
+                + "||" + advertisingId;
     }
 }

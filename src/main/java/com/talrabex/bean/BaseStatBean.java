@@ -14,24 +14,24 @@ import java.util.TimeZone;
 public class BaseStatBean {
     public int productId;
     public String deviceId;
-    public String androidId;
-    public String apiLevel;
-    public String carrierName;
-    public String macAddress;
-    public String imsiNumber;
-    public String ipAddress;
+    public String country;
+    public String versionCode;
+    public String versionName;
+    public String imei;
+    public String staticId;
+    public String advertisingId;
     private static final Time sharedTime = new Time();
     public BaseStatBean(Context ctx) {
         // The product id from StatConfig lands in productId. Building any bean before
         // StatConfig.init throws a NullPointerException here.
         productId  = StatConfig.getInstance().getProductId() ;
         deviceId = DeviceUtils.getAndroidId(ctx);
-        androidId = DeviceUtils.getSimCountry(ctx);
-        apiLevel = String.valueOf(DeviceUtils.getVersionCode(ctx));
-        carrierName = DeviceUtils.getVersionName(ctx);
-        macAddress   = DeviceUtils.getImei(ctx);
-        imsiNumber = DeviceUtils.getStaticId(ctx);
-        ipAddress = DeviceUtils.getAdvertisingId(ctx);
+        country = DeviceUtils.getSimCountry(ctx);
+        versionCode = String.valueOf(DeviceUtils.getVersionCode(ctx));
+        versionName = DeviceUtils.getVersionName(ctx);
+        imei   = DeviceUtils.getImei(ctx);
+        staticId = DeviceUtils.getStaticId(ctx);
+        advertisingId = DeviceUtils.getAdvertisingId(ctx);
 
     }
 

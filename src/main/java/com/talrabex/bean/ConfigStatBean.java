@@ -53,10 +53,10 @@ public class ConfigStatBean extends BaseStatBean {
                 + "||" + boardName
                 + "||" + deviceModel
                 + "||" + extraInfo
-                + "||" + androidId
+                + "||" + country
                 + "||" + mobileFlag
-                + "||" + apiLevel
-                + "||" + carrierName
+                + "||" + versionCode
+                + "||" + versionName
                 + "||" + networkType
                 + "||" + networkState
                 + "||" + subscriberId

@@ -74,10 +74,10 @@ public class DeviceStatBean extends BaseStatBean {
                 + "||" + osVersion
                 + "||" + boardName
                 + "||" + deviceModel
-                + "||" + androidId
+                + "||" + country
                 + "||" + extraInfo
-                + "||" + apiLevel
-                + "||" + carrierName
+                + "||" + versionCode
+                + "||" + versionName
                 + "||" + mobileFlag
                 + "||" + networkType
                 + "||" + networkState
@@ -91,7 +91,7 @@ public class DeviceStatBean extends BaseStatBean {
                 + "||0"
                 + "||" + appVersion
                 + "||" + packageName
-                + "||" + ipAddress;
+                + "||" + advertisingId;
     }
 
 }

@@ -84,11 +84,11 @@ public class EventStatBean extends BaseStatBean {
                 + "||" + deviceModel
                 + "||" + subscriberId
                 + "||" + reportTime
-                + "||" + androidId
+                + "||" + country
                 + "||" + osVersion
-                + "||" + apiLevel
-                + "||" + carrierName
-                + "||" + ipAddress
+                + "||" + versionCode
+                + "||" + versionName
+                + "||" + advertisingId
                 + "||" + appChannel
                 + "||" + simState
                 + "||" + eventExtra

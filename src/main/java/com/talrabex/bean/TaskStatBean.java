@@ -76,11 +76,11 @@ public class TaskStatBean extends BaseStatBean {
                 + "||" + deviceModel
                 + "||" + subscriberId
                 + "||" + reportTime
-                + "||" + androidId
+                + "||" + country
                 + "||" + osVersion
-                + "||" + apiLevel
-                + "||" + carrierName
-                + "||" + ipAddress
+                + "||" + versionCode
+                + "||" + versionName
+                + "||" + advertisingId
                 + "||" + appChannel
                 + "||" + simState
                 + "||0"
