@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -209,7 +210,7 @@ public class StatFailureHandler {
 
                 // Method 1 is Volley's POST. The timemills query value gives each request a
                 // distinct URL.
-                StringRequest postRequest = new StringRequest(1,
+                StringRequest postRequest = new StringRequest(Request.Method.POST,
                         DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/uploadStat?timemills=" + System.currentTimeMillis()),
                         new Response.Listener<String>() {
                             @Override
@@ -311,7 +312,7 @@ public class StatFailureHandler {
             if (!TextUtils.isEmpty(dataStr)) {
                 final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-                StringRequest postRequest = new StringRequest(1,
+                StringRequest postRequest = new StringRequest(Request.Method.POST,
                         DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/uploadStat?timemills=" + System.currentTimeMillis()),
                         new Response.Listener<String>() {
                             @Override
@@ -451,7 +452,7 @@ public class StatFailureHandler {
             if (!TextUtils.isEmpty(dataStr)) {
                 final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-                StringRequest postRequest = new StringRequest(1, DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/uploadStat?timemills=" + System.currentTimeMillis()), new Response.Listener<String>() {
+                StringRequest postRequest = new StringRequest(Request.Method.POST, DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/uploadStat?timemills=" + System.currentTimeMillis()), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String bs) {
                         if (StatConfig.getInstance().isDebugMode()) {
@@ -549,7 +550,7 @@ public class StatFailureHandler {
                     Log.d("XDStatisticsUtil", "upload102Statistics dataList_102 size  =" + records.size());
                 }
                 final RequestQueue requestQueue = Volley.newRequestQueue(context);
-                StringRequest postRequest = new StringRequest(1, DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/uploadStat?timemills=" + System.currentTimeMillis()), new Response.Listener<String>() {
+                StringRequest postRequest = new StringRequest(Request.Method.POST, DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/uploadStat?timemills=" + System.currentTimeMillis()), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String bs) {
                         if (StatConfig.getInstance().isDebugMode()) {
@@ -647,7 +648,7 @@ public class StatFailureHandler {
 
                 final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-                StringRequest postRequest = new StringRequest(1,
+                StringRequest postRequest = new StringRequest(Request.Method.POST,
                         DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/uploadStat?timemills=" + System.currentTimeMillis()),
                         new Response.Listener<String>() {
                             @Override
@@ -751,7 +752,7 @@ public class StatFailureHandler {
             if (!TextUtils.isEmpty(dataStr41)) {
                 final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-                StringRequest postRequest = new StringRequest(1,
+                StringRequest postRequest = new StringRequest(Request.Method.POST,
                         DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/upload41Stat?timemills=" + System.currentTimeMillis()),
                         new Response.Listener<String>() {
                             @Override
