@@ -291,7 +291,7 @@ public class StatFailureHandler {
                 };
                 // The first timeout is 30 s and there is one retry. Volley grows the timeout by
                 // timeout × multiplier, so with 1.0 the retry waits 60 s.
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(postRequest);
             }
         } catch (Exception e) {
@@ -392,7 +392,7 @@ public class StatFailureHandler {
 
                 };
 
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(postRequest);
             }
         } catch (Exception e) {
@@ -516,7 +516,7 @@ public class StatFailureHandler {
                     }
                 };
 
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(postRequest);
             }
         } catch (Exception e) {
@@ -618,7 +618,7 @@ public class StatFailureHandler {
 
                 // 30 s first timeout and one retry, with the retry waiting 60 s, the same as the
                 // other uploads.
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 requestQueue.add(postRequest);//不设置重传
             }
@@ -728,7 +728,7 @@ public class StatFailureHandler {
                     }
 
                 };
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(postRequest);
             }
         } catch (Exception e) {
@@ -797,7 +797,7 @@ public class StatFailureHandler {
                     }
 
                 };
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(postRequest);
             }
         } catch (Exception e) {
