@@ -95,12 +95,12 @@ public class StatFailureHandler {
     /**
      * 记录102协议数据
      */
-    protected synchronized static void record102Data(final Context context, String category, String action, String label, String value) {
+    protected synchronized static void record102Data(final Context context, String eventId, String eventName, String category, String action) {
         try {
 
             synchronized (uploadLock) {//对即将上报的方法进行加锁，保证上报唯一访问
 
-                EventStatBean eventBean = new EventStatBean(context, category, action, label, value);
+                EventStatBean eventBean = new EventStatBean(context, eventId, eventName, category, action);
 
                 String data = eventBean.toReportString();
 
