@@ -406,8 +406,7 @@ public class StatFailureHandler {
      */
     public static void flushActions(final Context context) {
         try {
-            ArrayList<ActionBean> actions = new ArrayList<ActionBean>();
-            actions = ActionStore.getInstance(context).getActions();
+            ArrayList<ActionBean> actions = ActionStore.getInstance(context).getActions();
             if (StatConfig.getInstance().isDebugMode()) {
                 Log.d("kim", "upload101StatisticsImediately 333333....." + actions.size());
             }
