@@ -417,11 +417,11 @@ public class StatFailureHandler {
                 if (StatConfig.getInstance().isDebugMode()) {
                     Log.d("kim", "ActionBean....." + ab.toString());
                 }
-                String packageName = ab.getOperation();
-                String operationResult = ab.getOperationCode();
-                int functionID = ab.getFunctionId();
+                String operation = ab.getOperation();
+                String operationCode = ab.getOperationCode();
+                int functionId = ab.getFunctionId();
 
-                TaskStatBean taskBean = new TaskStatBean(context, packageName, operationResult, functionID);
+                TaskStatBean taskBean = new TaskStatBean(context, operation, operationCode, functionId);
                 taskBean.setRomFlag("" + ab.getFunctionId());
                 taskBean.setPackageName(ab.getOperationResult());
                 StatTasks.sendTaskRecord(context, taskBean);
