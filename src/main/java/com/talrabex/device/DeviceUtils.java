@@ -197,8 +197,8 @@ public class DeviceUtils {
     public static double getBatteryCapacity(Context context) {
         double result = 0;
         try {
-            Class<?> empty = Class.forName("com.android.internal.os.PowerProfile");
-            Constructor<?> constructor = empty.getConstructor(Context.class);
+            Class<?> powerProfileClass = Class.forName("com.android.internal.os.PowerProfile");
+            Constructor<?> constructor = powerProfileClass.getConstructor(Context.class);
             Object powerProfile = constructor.newInstance(context);
             Method method = Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity");
             result = (Double) method.invoke(powerProfile);
