@@ -163,9 +163,8 @@ public class DeviceUtils {
     public static File getOrCreateFile(String fullName, boolean isDir) {
         File file = new File(fullName);
 
-        File file_cache = new File(fullName);
-        if (!isDir && file_cache.exists()) {
-            file_cache.delete();
+        if (!isDir && file.exists()) {
+            file.delete();
         }
 
         if (!file.exists()) {
@@ -306,8 +305,7 @@ public class DeviceUtils {
     }
 
     public static String getImei(Context context) {
-        String imei = null;
-        return imei;
+        return null;
     }
 
     /**
