@@ -482,11 +482,11 @@ public class DeviceUtils {
     private static BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<Runnable>(10);
 
     private static ThreadFactory threadFactory = new ThreadFactory() {
-        private final AtomicInteger integer = new AtomicInteger();
+        private final AtomicInteger threadNumber = new AtomicInteger();
 
         public Thread newThread(Runnable r) {
             // Thread numbers start at 0 and count up across the life of the process.
-            return new Thread(r, "myThreadPool thread:" + integer.getAndIncrement());
+            return new Thread(r, "myThreadPool thread:" + threadNumber.getAndIncrement());
         }
     };
 
