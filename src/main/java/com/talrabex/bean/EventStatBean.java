@@ -13,23 +13,23 @@ public class EventStatBean extends BaseStatBean {
     public String packageName;
     public String extraInfo;
     public String subscriberId;
-    public String appVersion;
+    public String action;
     public String romFlag;
     public String appChannel;
-    public String romName;
+    public String eventName;
     public String mobileFlag;
-    public String resolution;
+    public String eventId;
     public String statusCode;
     public String simState;
     public String networkState;
     public String networkType;
-    public String eventId;
+    public String category;
     public String eventExtra;
     /**
-     * Argument mapping: tag fills resolution (field 25), type fills romName (field 26), routeType
-     * fills eventId (field 17), and extId fills appVersion (field 18).
+     * Each argument fills the field of its name: eventId field 25, eventName field 26, category
+     * field 17 and action field 18.
      */
-    public EventStatBean(Context ctx, String tag,String type, String routeType, String extId) {
+    public EventStatBean(Context ctx, String eventId,String eventName, String category, String action) {
         super(ctx);
 
         reportTime          = "0"; // 动态生成
@@ -45,22 +45,22 @@ public class EventStatBean extends BaseStatBean {
         appChannel          = "0";
         simState            = "0";
         romFlag = "0";
-        romName         = "";
-        resolution          = "";
+        this.eventName        = "";
+        this.eventId          = "";
         // statusCode stays empty, so field 20 of the record is empty.
         statusCode = "";
-        appVersion = "0";
+        this.action = "0";
         packageName = "0";
 
-        eventId = "";
+        this.category = "";
         // eventExtra stays empty unless it is assigned after construction. It fills field 13.
         eventExtra = "";
 
 
-        resolution   = tag;
-        romName        = type;
-        appVersion= extId;
-        eventId    =  routeType;
+        this.eventId   = eventId;
+        this.eventName        = eventName;
+        this.action= action;
+        this.category    =  category;
         // Same device lookups as TaskStatBean: SIM operator, screen resolution, first-run flag,
         // static id, IMEI and package name.
         this.boardName    = DeviceUtils.getSimOperator2(ctx);
@@ -95,16 +95,16 @@ public class EventStatBean extends BaseStatBean {
                 + "||0"
                 + "||" + romFlag
                 + "||" + productId
-                + "||" + eventId
-                + "||" + appVersion
+                + "||" + category
+                + "||" + action
                 + "||" + packageName
                 + "||" + statusCode
                 + "||0"
                 + "||0"
                 + "||0"
                 + "||0"
-                + "||" + resolution
-                + "||" + romName
+                + "||" + eventId
+                + "||" + eventName
                 + "||0"
                 + "||0"
                 + "||";
