@@ -208,7 +208,7 @@ public class StatFailureHandler {
                 // worker threads do not outlive the request.
                 final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-                // Method 1 is Volley's POST. The timemills query value gives each request a
+                // The timemills query value gives each request a
                 // distinct URL.
                 StringRequest postRequest = new StringRequest(Request.Method.POST,
                         DeviceUtils.hostUrl("https://metrics.example/stat_service/api/v2/uploadStat?timemills=" + System.currentTimeMillis()),
