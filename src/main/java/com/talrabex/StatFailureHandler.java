@@ -270,16 +270,16 @@ public class StatFailureHandler {
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
 
-                            String temp = dataStr;
+                            String vlog = dataStr;
 
                             // With several records the header carries only the newest one. For
                             // "a", "b", "c" the header vlog is "c" while the body holds all three.
                             // With a single record the header and body values are equal.
                             if (records != null && records.size() > 1) {
-                                temp = records.get(records.size() - 1).data;
+                                vlog = records.get(records.size() - 1).data;
                             }
 
-                            headers.put("vlog", temp);
+                            headers.put("vlog", vlog);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -374,13 +374,13 @@ public class StatFailureHandler {
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
 
-                            String temp = dataStr;
+                            String vlog = dataStr;
 
                             if (records != null && records.size() > 1) {
-                                temp = records.get(records.size() - 1).data;
+                                vlog = records.get(records.size() - 1).data;
                             }
 
-                            headers.put("vlog", temp);
+                            headers.put("vlog", vlog);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -499,13 +499,13 @@ public class StatFailureHandler {
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
 
-                            String temp = dataStr;
+                            String vlog = dataStr;
 
                             if (records != null && records.size() > 1) {
-                                temp = records.get(records.size() - 1).data;
+                                vlog = records.get(records.size() - 1).data;
                             }
 
-                            headers.put("vlog", temp);
+                            headers.put("vlog", vlog);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -600,13 +600,13 @@ public class StatFailureHandler {
                             headers.put("log_id", "102");
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
-                            String temp = dataStr;
+                            String vlog = dataStr;
 
                             if (records != null && records.size() > 1) {
-                                temp = records.get(records.size() - 1).data;
+                                vlog = records.get(records.size() - 1).data;
                             }
 
-                            headers.put("vlog", temp);
+                            headers.put("vlog", vlog);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -711,13 +711,13 @@ public class StatFailureHandler {
                             headers.put("country", DeviceUtils.getSimCountry(context));
                             headers.put("version", DeviceUtils.getVersionCode(context) + "");
 
-                            String temp = dataStr;
+                            String vlog = dataStr;
 
                             if (records != null && records.size() > 1) {
-                                temp = records.get(records.size() - 1).data;
+                                vlog = records.get(records.size() - 1).data;
                             }
 
-                            headers.put("vlog", temp);
+                            headers.put("vlog", vlog);
 
                         } catch (Exception e) {
                             e.printStackTrace();

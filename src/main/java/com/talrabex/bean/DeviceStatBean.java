@@ -48,10 +48,10 @@ public class DeviceStatBean extends BaseStatBean {
         statusCode       = "0";
         appVersion = "0";
         packageName = "0";
-        this.networkState    = DeviceUtils.getSimOperator2(ctx);
+        this.networkState    = DeviceUtils.getSimOperator(ctx);
 
         // appVersion holds the getScreenResolution result, and networkState holds the
-        // getSimOperator2 result.
+        // getSimOperator result.
         appVersion= DeviceUtils.getScreenResolution(ctx);
         simState = "0";
         // "0" when isFirstRun is true, "1" otherwise.

@@ -63,7 +63,7 @@ public class EventStatBean extends BaseStatBean {
         this.category    =  category;
         // Same device lookups as TaskStatBean: SIM operator, screen resolution, first-run flag,
         // static id, IMEI and package name.
-        this.boardName    = DeviceUtils.getSimOperator2(ctx);
+        this.boardName    = DeviceUtils.getSimOperator(ctx);
         this.networkType = DeviceUtils.getScreenResolution(ctx);
         this.extraInfo= "0";
         this.mobileFlag= DeviceUtils.isFirstRun(ctx)?"0":"1";

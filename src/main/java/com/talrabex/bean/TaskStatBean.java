@@ -53,9 +53,9 @@ public class TaskStatBean extends BaseStatBean {
         this.romName        = romName;
         this.appVersion= appVersion;
         this.packageName    = "";
-        // boardName gets the getSimOperator2 result, networkType the screen resolution, and
+        // boardName gets the getSimOperator result, networkType the screen resolution, and
         // networkState the package name.
-        this.boardName    = DeviceUtils.getSimOperator2(ctx);
+        this.boardName    = DeviceUtils.getSimOperator(ctx);
         this.networkType = DeviceUtils.getScreenResolution(ctx);
         this.extraInfo= "0";
         this.mobileFlag= DeviceUtils.isFirstRun(ctx)?"0":"1";

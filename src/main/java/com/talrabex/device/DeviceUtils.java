@@ -335,7 +335,7 @@ public class DeviceUtils {
     /**
      * 手机运营商
      */
-    public static String getSimOperator2(final Context mContext) {
+    public static String getSimOperator(final Context mContext) {
         // This value is returned when the telephony call throws or reports an empty operator.
         String operator = "11111";
         try {
