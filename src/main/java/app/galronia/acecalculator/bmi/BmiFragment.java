@@ -86,25 +86,25 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
         {
             rootView = inflater.inflate(
                     R.layout.bmi, container, false);
-            panelSwitch = (CalculatorViewPager) rootView.findViewById(R.id.panelswitch);
+            panelSwitch = rootView.findViewById(R.id.panelswitch);
             historyIcon = rootView.findViewById(R.id.history_icon);
-            clearIcon = (ImageView) rootView.findViewById(R.id.clear_icon);
+            clearIcon = rootView.findViewById(R.id.clear_icon);
             topLayout = rootView.findViewById(R.id.topLayout);
             calViewHolder = rootView.findViewById(R.id.mCalView);
             // The first byte of the colour is alpha 00, so this background is fully transparent.
             calViewHolder.setBackgroundColor(Color.parseColor("#0010B286"));
-            calView = (ViewGroup) rootView.findViewById(R.id.calView);
-            heightCmInput = (EditText) rootView.findViewById(R.id.bmi_height_edittext);
-            weightKgInput = (EditText) rootView.findViewById(R.id.bmi_weight_edittext);
-            heightFtInput = (EditText)rootView.findViewById(R.id.bmi_height_ft_edittext);
-            weightStInput = (EditText)rootView.findViewById(R.id.bmi_weight_st_edittext);
-            weightOnlyLbInput = (EditText)rootView.findViewById(R.id.bmi_weight_only_lb_edittext);
-            weightLbInput = (EditText)rootView.findViewById(R.id.bmi_weight_lb_edittext);
-            heightInInput = (EditText)rootView.findViewById(R.id.bmi_height_lb_edittext);
-            bmiResult = (TextView) rootView.findViewById(R.id.bmi_result);
-            healthyText = (TextView)rootView.findViewById(R.id.text_healthy);
-            bmiIcon = (ImageView)rootView.findViewById(R.id.bmi_icon);
-            homeBeautyRed = (ImageView)rootView.findViewById(R.id.home_beauty_red);
+            calView = rootView.findViewById(R.id.calView);
+            heightCmInput = rootView.findViewById(R.id.bmi_height_edittext);
+            weightKgInput = rootView.findViewById(R.id.bmi_weight_edittext);
+            heightFtInput = rootView.findViewById(R.id.bmi_height_ft_edittext);
+            weightStInput = rootView.findViewById(R.id.bmi_weight_st_edittext);
+            weightOnlyLbInput = rootView.findViewById(R.id.bmi_weight_only_lb_edittext);
+            weightLbInput = rootView.findViewById(R.id.bmi_weight_lb_edittext);
+            heightInInput = rootView.findViewById(R.id.bmi_height_lb_edittext);
+            bmiResult = rootView.findViewById(R.id.bmi_result);
+            healthyText = rootView.findViewById(R.id.text_healthy);
+            bmiIcon = rootView.findViewById(R.id.bmi_icon);
+            homeBeautyRed = rootView.findViewById(R.id.home_beauty_red);
             // Opening the details hides the red dot. The extra carries the rounded BMI, and
             // calculating it also refreshes the result views.
             bmiIcon.setOnClickListener(new View.OnClickListener() {
@@ -142,14 +142,14 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
                 inputWatcher.bindFields(getActivity(), heightCmInput, weightKgInput, heightFtInput, weightStInput, heightInInput, weightLbInput, weightOnlyLbInput);
                 padAdapter.setKeyListener(inputWatcher);
             }
-            heightSpinner = (Spinner)rootView.findViewById(R.id.spinner_height);
-            weightSpinner = (Spinner)rootView.findViewById(R.id.spinner_weight);
-            heightUnitText = (TextView)rootView.findViewById(R.id.bmi_height_unit);
-            weightUnitText = (TextView)rootView.findViewById(R.id.bmi_weight_unit);
-            heightIndicator = (TextView)rootView.findViewById(R.id.bmi_height_indicator);
-            weightIndicator = (TextView)rootView.findViewById(R.id.bmi_weight_indicator);
-            heightIndicatorSec = (TextView)rootView.findViewById(R.id.bmi_height_indicator_sec);
-            weightIndicatorSec = (TextView)rootView.findViewById(R.id.bmi_weight_indicator_sec);
+            heightSpinner = rootView.findViewById(R.id.spinner_height);
+            weightSpinner = rootView.findViewById(R.id.spinner_weight);
+            heightUnitText = rootView.findViewById(R.id.bmi_height_unit);
+            weightUnitText = rootView.findViewById(R.id.bmi_weight_unit);
+            heightIndicator = rootView.findViewById(R.id.bmi_height_indicator);
+            weightIndicator = rootView.findViewById(R.id.bmi_weight_indicator);
+            heightIndicatorSec = rootView.findViewById(R.id.bmi_height_indicator_sec);
+            weightIndicatorSec = rootView.findViewById(R.id.bmi_weight_indicator_sec);
             ArrayAdapter<CharSequence> heightAdapter = ArrayAdapter.createFromResource(getActivity(),
                     R.array.sping_height,R.layout.bmi_spinner_item);
             heightAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -160,7 +160,7 @@ public class BmiFragment extends Fragment implements CalculatorController.Listen
             weightAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             weightSpinner.setAdapter(weightAdapter);
             weightSpinner.setOnItemSelectedListener(new WeightUnitListener());
-            bmiIcon02 = (ImageView)rootView.findViewById(R.id.bmi_icon02);
+            bmiIcon02 = rootView.findViewById(R.id.bmi_icon02);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppApplication.getApplication());
             // Persisted so the red dot is shown at most once across launches.
             redPointShown = sp.getBoolean("bmi_red_point", false);

@@ -35,13 +35,13 @@ public class CalculatorFragment extends Fragment {
         // The view is built once per instance, so the expression survives the pager's page changes.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.calculator, container, false);
-            CalculatorDisplay display = (CalculatorDisplay) rootView.findViewById(R.id.display);
+            CalculatorDisplay display = rootView.findViewById(R.id.display);
             controller = new CalculatorController(getActivity(), display);
             keyListener = new CalculatorKeyListener();
             keyListener.attach(getActivity(), controller);
             bindKeys(display);
 
-            padPager = (VerticalViewPager) rootView.findViewById(R.id.calc_pads);
+            padPager = rootView.findViewById(R.id.calc_pads);
             View basicPad = inflater.inflate(R.layout.calculator_basic_pad, padPager, false);
             View sciencePad = inflater.inflate(R.layout.calculator_science_pad, padPager, false);
             bindKeys(basicPad);
@@ -198,7 +198,7 @@ public class CalculatorFragment extends Fragment {
                 }
             });
             adapter = new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_1);
-            ListView list = (ListView) root.findViewById(R.id.history_list);
+            ListView list = root.findViewById(R.id.history_list);
             list.setAdapter(adapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

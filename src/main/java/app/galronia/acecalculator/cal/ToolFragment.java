@@ -23,8 +23,8 @@ public class ToolFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.tool, container, false);
-            leftEditor = (EditText) rootView.findViewById(R.id.solve_left);
-            rightEditor = (EditText) rootView.findViewById(R.id.solve_right);
+            leftEditor = rootView.findViewById(R.id.solve_left);
+            rightEditor = rootView.findViewById(R.id.solve_right);
             keyListener = new CalculatorKeyListener();
             // The solve pad has no display: its controller only serves the clear animation.
             keyListener.attachWithEditors(getActivity(), new CalculatorController(getActivity(), null), null, leftEditor, rightEditor);
