@@ -166,10 +166,10 @@ public class CalculatorKeyListener implements
         // relabels it "C" while input is being edited. In a layout where a parent is missing or is
         // not a ViewGroup, the relabel is simply skipped.
         try {
-            View lastSecondRow = (View) button.getParent();
-            View firstRow = (View) lastSecondRow.getParent();
-            ViewGroup line1View = (ViewGroup) firstRow.getParent();
-            View delBtn = line1View.findViewById(R.id.del);
+            View keyRow = (View) button.getParent();
+            View pad = (View) keyRow.getParent();
+            ViewGroup padPager = (ViewGroup) pad.getParent();
+            View delBtn = padPager.findViewById(R.id.del);
             if (null != delBtn) {
                 ((Button) delBtn).setText("C");
             }
@@ -499,10 +499,10 @@ public class CalculatorKeyListener implements
 
         try {
             // After a completed evaluation, the del key reads "AC".
-            View lastSecondRow = (View) button.getParent();
-            View firstRow = (View) lastSecondRow.getParent();
-            ViewGroup line1View = (ViewGroup) firstRow.getParent();
-            View delBtn = line1View.findViewById(R.id.del);
+            View keyRow = (View) button.getParent();
+            View pad = (View) keyRow.getParent();
+            ViewGroup padPager = (ViewGroup) pad.getParent();
+            View delBtn = padPager.findViewById(R.id.del);
             if (null != delBtn) {
                 ((Button) delBtn).setText("AC");
             }
@@ -571,10 +571,10 @@ public class CalculatorKeyListener implements
                     animateClear(button);
                 }
                 try {
-                    View lastSecondRow = (View) button.getParent();
-                    View firstRow = (View) lastSecondRow.getParent();
-                    ViewGroup line1View = (ViewGroup) firstRow.getParent();
-                    View delBtn = line1View.findViewById(R.id.del);
+                    View keyRow = (View) button.getParent();
+                    View pad = (View) keyRow.getParent();
+                    ViewGroup padPager = (ViewGroup) pad.getParent();
+                    View delBtn = padPager.findViewById(R.id.del);
                     if (null != delBtn) {
                         ((Button) delBtn).setText("C");
                     }
