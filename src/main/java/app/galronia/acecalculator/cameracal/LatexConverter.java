@@ -71,57 +71,52 @@ public final class LatexConverter {
             // A "*" is only inserted when there are exactly two comma-separated parts. A single
             // equation, or more than two parts, passes through unchanged.
             if (splits.length == 2) {
-                String test;
-                test = splits[0];
+                String part;
+                part = splits[0];
                 // A part with no X, or with X first, is left as it is.
-                if (test.indexOf("X") > 0) {
+                if (part.indexOf("X") > 0) {
                     // Only the one character before the first X is checked. If it is a digit,
                     // every X after a digit gets a "*", so "2X+3X=3" becomes "2*X+3*X=3".
-                    test = test.substring(test.indexOf("X") - 1, test.indexOf("X"));
+                    part = part.substring(part.indexOf("X") - 1, part.indexOf("X"));
                     try {
-                        Integer.parseInt(test);
+                        Integer.parseInt(part);
                         splits[0] = splits[0].replaceAll("(\\d)X", "$1*X");
                     }
                     catch (Exception e) {
-                        // empty catch block
                     }
                 }
-                test = splits[0];
-                if (test.indexOf("Y") > 0) {
-                    test = test.substring(test.indexOf("Y") - 1, test.indexOf("Y"));
+                part = splits[0];
+                if (part.indexOf("Y") > 0) {
+                    part = part.substring(part.indexOf("Y") - 1, part.indexOf("Y"));
                     try {
-                        Integer.parseInt(test);
+                        Integer.parseInt(part);
                         splits[0] = splits[0].replaceAll("(\\d)Y", "$1*Y");
                     }
                     catch (Exception e) {
-                        // empty catch block
                     }
                 }
-                if ((test = splits[1]).indexOf("X") > 0) {
-                    test = test.substring(test.indexOf("X") - 1, test.indexOf("X"));
+                if ((part = splits[1]).indexOf("X") > 0) {
+                    part = part.substring(part.indexOf("X") - 1, part.indexOf("X"));
                     try {
-                        Integer.parseInt(test);
+                        Integer.parseInt(part);
                         splits[1] = splits[1].replaceAll("(\\d)X", "$1*X");
                     }
                     catch (Exception e) {
-                        // empty catch block
                     }
                 }
-                if ((test = splits[1]).indexOf("Y") > 0) {
-                    test = test.substring(test.indexOf("Y") - 1, test.indexOf("Y"));
+                if ((part = splits[1]).indexOf("Y") > 0) {
+                    part = part.substring(part.indexOf("Y") - 1, part.indexOf("Y"));
                     try {
-                        Integer.parseInt(test);
+                        Integer.parseInt(part);
                         splits[1] = splits[1].replaceAll("(\\d)Y", "$1*Y");
                     }
                     catch (Exception e) {
-                        // empty catch block
                     }
                 }
                 input = splits[0] + "," + splits[1];
             }
         }
         catch (Exception e) {
-            // empty catch block
         }
         return input;
     }
@@ -140,7 +135,6 @@ public final class LatexConverter {
             }
         }
         catch (Exception e) {
-            // empty catch block
         }
         return input;
     }
